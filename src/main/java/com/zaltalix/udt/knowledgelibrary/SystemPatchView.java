@@ -6,7 +6,7 @@ import com.zaltalix.udt.api.GetPatchsRes;
 import com.zaltalix.udt.api.Patch;
 import com.zaltalix.udt.database.DBManager;
 import com.zaltalix.udt.main.MainView;
-import com.sun.javafx.scene.control.skin.TableHeaderRow;
+import javafx.scene.control.skin.TableHeaderRow;
 
 import java.awt.Desktop;
 import java.io.IOException;

@@ -39,9 +39,9 @@ public class AppUtil {
     }
 
     public static String getAppVersion() {
-        URLClassLoader cl = (URLClassLoader) AppUtil.class.getClassLoader();
+        ClassLoader cl = AppUtil.class.getClassLoader();
         try {
-            URL url = cl.findResource("META-INF/MANIFEST.MF");
+            URL url = cl.getResource("META-INF/MANIFEST.MF");
             Manifest manifest = new Manifest(url.openStream());
             return manifest.getMainAttributes().getValue("Manifest-Version");
         } catch (IOException e) {

@@ -1,0 +1,61 @@
+package com.zaltalix.udt;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Labeled;
+import javafx.stage.Window;
+
+/**
+ * Starts JavaFX once per test JVM (surefire forks one per class), runs code on its thread, and
+ * gives every class a fresh database file.
+ */
+public class FxTest {
+
+    static {
+        new File(System.getProperty("user.dir") + "\\udt.db").delete();
+        Platform.startup(() -> { });
+        Platform.setImplicitExit(false);
+    }
+
+    public static <T> T onFx(Callable<T> task) throws Exception {
+        FutureTask<T> future = new FutureTask<>(task);
+        Platform.runLater(future);
+        return future.get();
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (onFx(condition::getAsBoolean)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The first node under root, depth first, that is a Labeled with this text. */
+    public static <T extends Labeled> T labeled(Parent root, String text) {
+        for (Node node : root.lookupAll("*")) {
+            if (node instanceof Labeled && text.equals(((Labeled) node).getText())) {
+                return (T) node;
+            }
+        }
+        return null;
+    }
+
+    /** The showing window whose scene holds a Labeled with this text. */
+    public static Window windowWith(String text) {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && window.getScene() != null && labeled(window.getScene().getRoot(), text) != null) {
+                return window;
+            }
+        }
+        return null;
+    }
+}

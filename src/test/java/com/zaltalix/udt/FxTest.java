@@ -1,6 +1,11 @@
 package com.zaltalix.udt;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -13,12 +18,13 @@ import javafx.stage.Window;
 
 /**
  * Starts JavaFX once per test JVM (surefire forks one per class), runs code on its thread, and
- * gives every class a fresh database file.
+ * gives every class a fresh database file and a freshly seeded Windows host stand-in.
  */
 public class FxTest {
 
     static {
         new File(System.getProperty("user.dir") + "\\udt.db").delete();
+        new File(System.getenv("UDT_HOST"), "registry.json").delete();
         Platform.startup(() -> { });
         Platform.setImplicitExit(false);
     }
@@ -37,6 +43,23 @@ public class FxTest {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * A portal on 127.0.0.1 answering each POSTed path from replies (JSON); other paths get an
+     * empty success. Returns its address as typed in 对接地址.
+     */
+    public static String portal(Map<String, String> replies) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = replies.getOrDefault(exchange.getRequestURI().getPath(), "{\"errCode\":200,\"errMsg\":\"\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** The first node under root, depth first, that is a Labeled with this text. */

@@ -39,9 +39,9 @@ public class AppUtil {
     }
 
     public static String getAppVersion() {
-        ClassLoader cl = AppUtil.class.getClassLoader();
         try {
-            URL url = cl.getResource("META-INF/MANIFEST.MF");
+            // The app's own manifest: on the module path JavaFX's manifests come first through the class loader
+            URL url = new URL(AppUtil.class.getProtectionDomain().getCodeSource().getLocation(), "META-INF/MANIFEST.MF");
             Manifest manifest = new Manifest(url.openStream());
             return manifest.getMainAttributes().getValue("Manifest-Version");
         } catch (IOException e) {

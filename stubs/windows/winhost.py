@@ -173,6 +173,9 @@ def delete_tree(reg, key):
     low = key.lower()
     for k in [k for k in reg if k.lower() == low or k.lower().startswith(low + '\\')]:
         del reg[k]
+    parent = key.rsplit('\\', 1)[0]
+    if '\\' in parent:
+        reg.setdefault(find(reg, parent) or parent, {})
 
 
 def reg_main(args):

@@ -89,7 +89,7 @@ public class NetCheckUtil {
         if (startIndex < endIndex) {
             endIndex = endIndex > 0 ? endIndex : url.length() - 1;
         } else {
-            endIndex = url.length() - 1;
+            endIndex = url.endsWith("/") ? url.length() - 1 : url.length();
         }
 
         return url.substring(startIndex, endIndex);

@@ -109,7 +109,7 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
                 if (response.isSuccessful()) {
                     GetRecommendReceiverRes res = response.body();
                     // The first entry with both a receiver version and a download URL is passed
-                    // on. If a successful response has no such entry, the listener is not called.
+                    // on. If a successful response has no such entry, the recommendation is null.
                     GetRecommendReceiverResDataItem data = res.getData();
                     for (ListForRecommend temp : data.getList()) {
                         if (temp.getReceiverVersion() != null && temp.getDownloadUrl() != null) {
@@ -119,7 +119,8 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
                             return;
                         }
                     }
-                } else if (listener != null) {
+                }
+                if (listener != null) {
                     listener.onCallback(finalRunning, install, finalOpenIca, version, null);
                 }
             }

@@ -1,6 +1,7 @@
 package com.zaltalix.udt.main;
 
 import com.zaltalix.udt.App;
+import com.zaltalix.udt.Config;
 import com.zaltalix.udt.OnGlobalCallback;
 import com.zaltalix.udt.api.ApiManager;
 import com.zaltalix.udt.api.BaseRequest;
@@ -17,6 +18,7 @@ import com.zaltalix.udt.computertest.ComputerTestView;
 import com.zaltalix.udt.database.DBManager;
 import com.zaltalix.udt.knowledgelibrary.KnowledgeLibraryView;
 import com.zaltalix.udt.login.LoginView;
+import com.zaltalix.udt.netstate.NetStateDisplayContext;
 import com.zaltalix.udt.util.AppUtil;
 import com.zaltalix.udt.util.DateUtil;
 import com.zaltalix.udt.util.DragUtil;
@@ -114,6 +116,8 @@ public class MainView extends Application implements OnGlobalCallback {
         primaryStage.show();
         if (java.awt.SystemTray.isSupported()){
             enableTray(primaryStage);
+            NetStateDisplayContext.getInstance().getNetCheckState().setNet(Config.PORTAL);
+            NetStateDisplayContext.getInstance().netCheckTask();
         }
         doBackgroundTask();
     }

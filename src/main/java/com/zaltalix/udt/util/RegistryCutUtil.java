@@ -12,8 +12,7 @@ import java.util.regex.Pattern;
  */
 public class RegistryCutUtil {
 
-    public static final int HKEY_CURRENT_USER = 0x80000001;
-    public static final int HKEY_LOCAL_MACHINE = 0x80000002;
+    private static final int HKEY_LOCAL_MACHINE = 0x80000002;
 
     private static final Pattern VALUE_LINE = Pattern.compile("^\\s+(.*?)\\s{4}(REG_\\w+)(?:\\s{4}(.*))?$");
 

@@ -80,10 +80,10 @@ public class AppUpgradeView extends VBox {
                                         } else {
                                             refreshUI(null, null);
                                         }
-                                    } else if (res != null) {
-                                        if (res.getErrCode() == 301 && "登录过期，请重新登录".equals(res.getErrMsg())) {
-                                            MainView.getInstance().onSessionOut();
-                                        }
+                                    } else if (res != null && res.getErrCode() == 301 && "登录过期，请重新登录".equals(res.getErrMsg())) {
+                                        MainView.getInstance().onSessionOut();
+                                    } else {
+                                        refreshUI(null, null);
                                     }
                                 } else {
                                     refreshUI(null, null);

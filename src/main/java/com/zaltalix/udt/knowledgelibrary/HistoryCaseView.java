@@ -203,9 +203,12 @@ public class HistoryCaseView extends VBox {
 						return;
 					}
 					int position = Integer.parseInt(numStr);
-					if (position >= 0 && position < mPagination.getMaxPageIndicatorCount()) {
-						getQAList(position);
-						mPagination.setCurrentPageIndex(position);
+					// The typed number is a page from 1; the page factory loads it when the index changes.
+					if (position >= 1 && position <= mPagination.getPageCount()) {
+						if (position - 1 == mPagination.getCurrentPageIndex()) {
+							getQAList(position);
+						}
+						mPagination.setCurrentPageIndex(position - 1);
 					}
 					// The field is cleared after Enter whether or not the page was accepted.
 					mPageEdit.setText("");
@@ -250,7 +253,7 @@ public class HistoryCaseView extends VBox {
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
-						if (response.isSuccessful() && response.body().getData().getList() != null) {
+						if (response.isSuccessful() && response.body().getData() != null && response.body().getData().getList() != null) {
 							for (GetUDTQAListResList temp : response.body().getData().getList()) {
 								KnowledgeCase kCase = new KnowledgeCase();
 								kCase.setTitle(temp.getTitle());

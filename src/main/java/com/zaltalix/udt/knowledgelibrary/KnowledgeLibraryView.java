@@ -48,9 +48,9 @@ public class KnowledgeLibraryView extends HBox {
 	}
 
 	public void updateKnowledgeLibraryView(){
-		mSystemPatchView = new SystemPatchView();
+		mSystemPatchView.getDataAndRefreshUI();
 
-		mAppUpgradeView = new AppUpgradeView();
+		mAppUpgradeView.initInfo();
 	}
 	private void initRightView() {
 		mRightView = new CardPane();

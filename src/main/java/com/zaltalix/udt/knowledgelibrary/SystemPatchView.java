@@ -72,6 +72,8 @@ public class SystemPatchView extends VBox {
                         header.setReordering(false);
                     }
                 });
+                // One reordering listener is enough; later width changes add no more.
+                mTableView.widthProperty().removeListener(this);
             }
         });
         // Each of the five columns prefers a quarter of the width, so the preferred widths add up

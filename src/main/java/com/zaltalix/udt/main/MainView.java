@@ -36,6 +36,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.UnsupportedEncodingException;
+import java.lang.module.ModuleDescriptor;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -334,7 +335,9 @@ public class MainView extends Application implements OnGlobalCallback {
                                         try {
                                             DBManager.getInstance().setNotAutoLogin();
                                             //移除托盘
-                                            SystemTray.getSystemTray().remove(trayIcon);
+                                            if (SystemTray.isSupported()) {
+                                                SystemTray.getSystemTray().remove(trayIcon);
+                                            }
                                             App.close();
                                             stage.hide();
                                             new LoginView().start(new Stage());
@@ -402,7 +405,7 @@ public class MainView extends Application implements OnGlobalCallback {
             public void run() {
                 UploadComputerDataReq req = new UploadComputerDataReq();
                 Calendar calendar = Calendar.getInstance();
-                int offset = calendar.get(Calendar.ZONE_OFFSET);
+                int offset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
                 calendar.add(Calendar.MILLISECOND, -offset);
                 long timeUTC = calendar.getTimeInMillis();
                 long timeLocal = System.currentTimeMillis();
@@ -453,7 +456,7 @@ public class MainView extends Application implements OnGlobalCallback {
                                 if (info != null) {
                                     if (info.isCoercion()) {
                                         String currentVersion = AppUtil.getAppVersion();
-                                        if (currentVersion.compareTo(info.getUDTVersion()) < 0) {
+                                        if (ModuleDescriptor.Version.parse(currentVersion).compareTo(ModuleDescriptor.Version.parse(info.getUDTVersion())) < 0) {
                                             AlertBox alertBox = new AlertBox();
                                             alertBox.display("升级", "新版本: " + info.getUDTVersion() + "\n版本说明: " + info.getUpdateDetail(), 2, new AlertBox.OnAlertClickListener() {
                                                 @Override
@@ -490,7 +493,9 @@ public class MainView extends Application implements OnGlobalCallback {
             @Override
             public void onConfirm() {
                 App.close();
-                SystemTray.getSystemTray().remove(trayIcon);
+                if (SystemTray.isSupported()) {
+                    SystemTray.getSystemTray().remove(trayIcon);
+                }
                 if (mStage != null) {
                     mStage.hide();
                 }

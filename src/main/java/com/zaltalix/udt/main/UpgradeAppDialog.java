@@ -222,6 +222,7 @@ public class UpgradeAppDialog {
             TimerTask tt = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     error();
                 }
             };

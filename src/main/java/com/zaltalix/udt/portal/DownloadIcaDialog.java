@@ -125,6 +125,14 @@ public class DownloadIcaDialog {
                             }
                         }
                     });
+                } else {
+                    response.errorBody().close();
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            error();
+                        }
+                    });
                 }
             }
 
@@ -258,7 +266,7 @@ public class DownloadIcaDialog {
                 public void run() {
                     // start hands the file to Windows, which opens it with the program associated
                     // with .ica.
-                    ShellUtil.executeCMD("cmd /c start " + mFilePath);
+                    ShellUtil.executeCMD(new String[]{"cmd", "/c", "start", "", mFilePath});
                     // Any earlier close timer is cancelled so that only one is ever pending.
                     if (mTimer != null) {
                         mTimer.cancel();
@@ -270,11 +278,11 @@ public class DownloadIcaDialog {
                         @Override
                         public void run() {
                             // The timer thread is not the JavaFX thread, so closing is posted back
-                            // with Platform.runLater.
+                            // with Platform.runLater. Closing through cancel() also ends the timer.
                             Platform.runLater(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mWindow.close();
+                                    DownloadIcaDialog.this.cancel();
                                 }
                             });
                         }

@@ -13,8 +13,6 @@ import java.net.HttpCookie;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,13 +36,6 @@ import javafx.scene.layout.VBox;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebErrorEvent;
 import javafx.scene.web.WebView;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import netscape.javascript.JSObject;
 
@@ -106,39 +97,6 @@ public class PortalView extends VBox {
     }
 
     private void loadUrl() {
-        TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return null;
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] certs, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] certs, String authType) {
-            }
-        } };
-
-        try {
-            SSLContext sc;
-
-            sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new SecureRandom());
-
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HostnameVerifier hv = new HostnameVerifier() {
-                public boolean verify(String s, SSLSession sslSession) {
-                    return true;
-                }
-            };
-            HttpsURLConnection.setDefaultHostnameVerifier(hv);
-
-        } catch (Exception e) {
-            LogUtil.log("==== ssl load error: " + e);
-        }
-
         try {
             WEB_PRE = ConfigUtil.getPortalWebUrl();
 			String url = "";
@@ -210,7 +168,7 @@ public class PortalView extends VBox {
                         loadError("加载失败，点击重新加载");
                     }
                 } catch (Exception e) {
-
+                    loadError("加载失败，点击重新加载");
                 }
             }
         });
@@ -263,7 +221,7 @@ public class PortalView extends VBox {
             mWebEngine.executeScript("var newData = {};var newStatus;\n" +
                     "var request = {a: \"login\",\n" +
                     "username: '" + escapeJs(mUserInfo.getUserName()) + "',password: " + "'" + escapeJs(mUserInfo.getPassWord()) + "'};\n" +
-                    "$.ajax({type: \"post\",url: \"./action.ashx\",async: false,data: request,\timeout: 30000,context: document.body,\n" +
+                    "$.ajax({type: \"post\",url: \"./action.ashx\",async: false,data: request,timeout: 30000,context: document.body,\n" +
                     "success: function(data, status) {\n" +
                     "newStatus = status;if(data == '') {WarningMsg('fail 1');}\n" +
                     "if(!data.errCode) {newData = JSON.parse(data);} else {newData = data}},\n" +
@@ -482,6 +440,7 @@ public class PortalView extends VBox {
 			"    MoveLoading(\".layui-layer-content\");\n" +
 			"  })\n" +
 			"}";
+            mWebEngine.executeScript(s1);
         }
         mCookieManager.getCookieStore().getCookies().forEach(new Consumer<HttpCookie>() {
             @Override

@@ -31,8 +31,13 @@ public class ShellUtil {
     }
 
     public static boolean executeCMD(String line) {
+        return executeCMD(line.trim().split("\\s+"));
+    }
+
+    /** Runs the program with these arguments as they are, each one whole. */
+    public static boolean executeCMD(String[] command) {
         try {
-            Process process = Runtime.getRuntime().exec(line);
+            Process process = Runtime.getRuntime().exec(command);
             read(process.getInputStream());
             return process.waitFor() == 0;
         } catch (IOException | InterruptedException e) {

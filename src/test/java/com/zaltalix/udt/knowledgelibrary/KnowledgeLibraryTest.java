@@ -3,6 +3,7 @@ package com.zaltalix.udt.knowledgelibrary;
 import static com.zaltalix.udt.FxTest.labeled;
 import static com.zaltalix.udt.FxTest.onFx;
 import static com.zaltalix.udt.FxTest.waitFor;
+import static com.zaltalix.udt.FxTest.windowWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,12 @@ import com.zaltalix.udt.FxTest;
 import com.zaltalix.udt.api.KnowledgeCase;
 import com.zaltalix.udt.api.Patch;
 import com.zaltalix.udt.database.DBManager;
+import com.zaltalix.udt.main.MainView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -21,6 +27,9 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -79,5 +88,70 @@ class KnowledgeLibraryTest extends FxTest {
         Parent same = show(onFx(AppUpgradeView::new));
         waitFor(() -> labeled(same, "当前已是最新版本v1.0.3") != null);
         assertTrue(((Button) labeled(same, "已是最新版本")).isDisabled());
+    }
+
+    @Test
+    void typedPageNumberLoadsThatPageOnceEvenPastTheVisibleIndicators() throws Exception {
+        List<Integer> asked = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            int page = Integer.parseInt(body.replaceAll(".*\"Page\":(\\d+).*", "$1"));
+            asked.add(page);
+            byte[] reply = (OK + "{\"list\":[{\"Id\":" + page + ",\"Title\":\"第" + page + "页\"}],\"pages\":12,\"totalCount\":120}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        Config.PORTAL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Parent root = show(onFx(HistoryCaseView::new));
+        waitFor(() -> labeled(root, "共12页, 转到第") != null);
+        Thread.sleep(500);
+        int before = asked.size();
+
+        for (String typed : new String[]{"13", "12"}) {
+            onFx(() -> {
+                TextField field = (TextField) root.lookup(".text-field");
+                field.setText(typed);
+                field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+                return null;
+            });
+        }
+        waitFor(() -> ((KnowledgeCase) table(root).getItems().get(0)).getTitle().equals("第12页"));
+        Thread.sleep(500);
+        assertEquals(List.of(12), asked.subList(before, asked.size()));
+        server.stop(0);
+    }
+
+    @Test
+    void expiredSessionOnTheFaqListAsksToLogInAgain() throws Exception {
+        Config.PORTAL = "http://" + portal(Map.of("/Certification/GetUDTQAList/",
+                "{\"errCode\":301,\"errMsg\":\"登录过期，请重新登录\"}")) + "/";
+        show(onFx(HistoryCaseView::new));
+        waitFor(() -> windowWith("登录过期，请重新登录") != null);
+        onFx(() -> { windowWith("登录过期，请重新登录").hide(); return null; });
+    }
+
+    @Test
+    void updatingTheLibraryRefreshesTheUpgradeCardItShows() throws Exception {
+        String upgrade = "/KnowledgeBase/UpgradeViewJava/";
+        Config.PORTAL = "http://" + portal(Map.of(upgrade, OK + "{\"UDTVersion\":\"1.1.0\"}}")) + "/";
+        KnowledgeLibraryView library = onFx(KnowledgeLibraryView::new);
+        Parent root = show(library);
+        waitFor(() -> labeled(root, "最新版本v1.1.0, 当前版本v1.0.3") != null);
+
+        Config.PORTAL = "http://" + portal(Map.of(upgrade, OK + "{\"UDTVersion\":\"1.2.0\"}}")) + "/";
+        onFx(() -> { library.updateKnowledgeLibraryView(); return null; });
+        waitFor(() -> labeled(root, "最新版本v1.2.0, 当前版本v1.0.3") != null);
+    }
+
+    @Test
+    void forcedUpgradeIsOfferedForANewerVersionComparedNumberByNumber() throws Exception {
+        Config.PORTAL = "http://" + portal(Map.of("/KnowledgeBase/UpgradeViewJava/", OK
+                + "{\"UDTVersion\":\"1.0.10\",\"IsCoercion\":true,\"UpdateDetail\":\"修复问题\"}}")) + "/";
+        onFx(() -> { MainView.getInstance().start(new Stage()); return null; });
+        waitFor(() -> windowWith("新版本: 1.0.10\n版本说明: 修复问题") != null);
     }
 }

@@ -218,9 +218,9 @@ public class LoginView extends Application {
         new DragUtil(stage, loginTitleView);
         stage.show();
 
-        // 初始化账号配置
-        initAccount();
+        // 初始化账号配置（按钮状态先刷新，自动登录开始后不再放开）
         refreshLoginState();
+        initAccount();
     }
 
     /**
@@ -318,6 +318,7 @@ public class LoginView extends Application {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     LogUtil.logout("开启主界面异常: "+e.getMessage());
+                                    mStage.show();
                                 }
                             } else {
                                 loginError("账号密码错误");

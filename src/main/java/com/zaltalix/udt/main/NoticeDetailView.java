@@ -38,6 +38,7 @@ public class NoticeDetailView extends VBox {
     private WebView mWebView;
     private WebEngine mWebEngine;
     private JSBridgeUtil mBridge = new JSBridgeUtil();
+    private long mNoticeId; // the notice last asked for; an older notice's reply is dropped
     private boolean matchResult = false;
 
     public NoticeDetailView() {
@@ -86,6 +87,7 @@ public class NoticeDetailView extends VBox {
             mTitleLabel.setText(title);
         }
         mWebEngine.load(null);
+        mNoticeId = noticeId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -100,6 +102,9 @@ public class NoticeDetailView extends VBox {
                                 Platform.runLater(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (noticeId != mNoticeId) {
+                                            return;
+                                        }
                                         String content = null;
                                         if (response.isSuccessful()) {
                                             GetNoticeDetailRes res = response.body();
@@ -128,6 +133,9 @@ public class NoticeDetailView extends VBox {
                                 Platform.runLater(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (noticeId != mNoticeId) {
+                                            return;
+                                        }
                                         loadContent("无法获取公告信息");
                                     }
                                 });

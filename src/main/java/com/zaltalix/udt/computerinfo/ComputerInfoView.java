@@ -180,8 +180,16 @@ public class ComputerInfoView extends VBox {
 
             @Override
             public void onError(Throwable throwable) {
-                // Errors are only logged. The labels stay empty and the logo stays hidden.
+                // Errors are logged, and the labels show the unknown text.
                 LogUtil.logout("error: " + throwable.toString());
+                Platform.runLater(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        setComputerInfo(null);
+                    }
+
+                });
             }
 
             @Override

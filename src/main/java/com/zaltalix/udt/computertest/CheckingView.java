@@ -683,13 +683,6 @@ public class CheckingView extends BorderPane{
                                             for (String item : res.getData()) {
                                                 mAcceptSiteStates.add(new AcceptSiteState(item, "检测中...", 1));
                                             }
-                                            Platform.runLater(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    updateCheckTip();
-                                                    checkIE();
-                                                }
-                                            });
                                         }
                                     } else {
                                         // Error code 301 sends the user back through the main
@@ -704,15 +697,30 @@ public class CheckingView extends BorderPane{
                                         }
                                     }
                                 }
+                                // With no rows (an empty list or an unsuccessful reply) checkIE
+                                // marks the section finished at once.
+                                Platform.runLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updateCheckTip();
+                                        checkIE();
+                                    }
+                                });
                             }
                         }
 
                         @Override
                         public void onFailure(Call<GetTrustedSitesRes> call, Throwable throwable) {
                             // A failed site request still marks the IE section finished, so the
-                            // other sections can complete the scan.
-                            mIECheckFinised = true;
-                            checkFinished();
+                            // other sections can complete the scan. stopCheck touches the view, so
+                            // it runs on the FX thread.
+                            Platform.runLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mIECheckFinised = true;
+                                    checkFinished();
+                                }
+                            });
                             LogUtil.logout("受信站点获取失败: " + throwable.getMessage());
                         }
                     });
@@ -962,17 +970,15 @@ public class CheckingView extends BorderPane{
                                                                 if (isChecking) {
                                                                     String result = "";
                                                                     // loss is a percentage and delayOver a packet count.
-                                                                    // The branches are tried in order, so values on a
-                                                                    // boundary can fall through: loss 10 with delayOver
-                                                                    // exactly 5 fails the first test (5 is not < 5), the
-                                                                    // second (5 is not > 5) and the third, and ends as
-                                                                    // "网络异常" with stateType 2.
+                                                                    // The branches are tried in order: loss 10 with
+                                                                    // delayOver exactly 5 fails the first test (5 is not
+                                                                    // < 5) and is taken by the second as unstable.
                                                                     if (loss < 30 && delayOver < 5) {
 
                                                                         result = "网络良好";
                                                                         data.setState("网络连接正常");
                                                                         data.setStateType(4);
-                                                                    } else if ((loss >= 30 && loss < 70) || (delayOver > 5 && delayOver <= 15)) {
+                                                                    } else if ((loss >= 30 && loss < 70) || (delayOver >= 5 && delayOver <= 15)) {
                                                                         result = "网络连接不稳定，无法达到使用要求";
                                                                         data.setState("网络不稳定");
                                                                         data.setStateType(2);
@@ -1187,8 +1193,9 @@ public class CheckingView extends BorderPane{
         // With isChecking false, pending check callbacks stop updating rows, and the checkIE loop
         // breaks.
         isChecking = false;
-        // Counts successful fixes in this run only.
+        // Counts successful fixes in this run only, and so does the success flag.
         tempErrCount = 0;
+        mCitrixFixSuccess = true;
         mTopStateImg.setImage(new Image("com/zaltalix/udt/computertest/scan.gif"));
         mTopStateLabel.setText("正在修复...");
         mTopRightBox.getChildren().remove(mCancelButton);
@@ -1278,6 +1285,8 @@ public class CheckingView extends BorderPane{
             tempErrCount++;
         } else {
             mCitrixFixSuccess = false;
+            // This outcome arrives after fixError has set the top label, so the label follows it.
+            mTopStateLabel.setText("部分功能修复失败");
             item.setState("修复失败");
             item.setStateType(3);
         }

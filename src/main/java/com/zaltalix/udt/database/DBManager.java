@@ -205,6 +205,7 @@ public class DBManager {
 
                 statement.execute();
                 statement.close();
+                connection.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -261,6 +262,7 @@ public class DBManager {
                 Statement statement = connection.createStatement();
                 statement.execute(delSql);
                 statement.close();
+                connection.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -407,6 +409,7 @@ public class DBManager {
                 Statement statement = connection.createStatement();
                 statement.executeUpdate(delSql);
                 statement.close();
+                connection.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -509,6 +512,7 @@ public class DBManager {
                 Statement delStatement = connection.createStatement();
                 delStatement.execute(delSql);
                 delStatement.close();
+                connection.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -594,6 +598,7 @@ public class DBManager {
                 Statement delStatement = connection.createStatement();
                 delStatement.execute(delSql);
                 delStatement.close();
+                connection.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -864,7 +869,7 @@ public class DBManager {
                 statement.setInt(8, data.getScanType());
                 statement.setBoolean(9, false);
 
-                boolean success = statement.execute();
+                boolean success = statement.executeUpdate() > 0;
                 statement.close();
                 connection.close();
                 return success;
@@ -897,10 +902,8 @@ public class DBManager {
                         item.setReceiverIsInstall(set.getInt(3));
                         item.setReceiverIsRunning(set.getInt(4));
                         item.setReceiverVersion(EncryptUtil.decrypt(set.getString(5)));
-                        // The user id comes from the cached mName, not from column 6. It is null
-                        // until updateUserInfo has run in this process, because the cache is never
-                        // loaded from U_USER.
-                        item.setUserId(mName);
+                        // The user id is the one stored with the scan in column 6.
+                        item.setUserId(EncryptUtil.decrypt(set.getString(6)));
                         // Column 7 holds the millisecond scanTime written by addScanData,
                         // converted here for the portal.
                         item.setDateStamp(DateUtil.getTimeTampForPortal(set.getLong(7)));
@@ -1019,7 +1022,7 @@ public class DBManager {
                 statement.setInt(1, data.getUserChoice());
                 statement.setInt(2, data.getRememberChoice());
 
-                boolean success = statement.execute();
+                boolean success = statement.executeUpdate() > 0;
                 statement.close();
                 connection.close();
                 return success;
@@ -1044,9 +1047,12 @@ public class DBManager {
                 ResultSet set = statement.executeQuery(sql);
                 SystemTrayTable table = null;
                 if (null != set) {
+                    // An empty table gives choice 0 and remember 0, so the close dialog asks.
                     table = new SystemTrayTable();
-                    table.setUserChoice(set.getInt(1));
-                    table.setRememberChoice(set.getInt(2));
+                    if (set.next()) {
+                        table.setUserChoice(set.getInt(1));
+                        table.setRememberChoice(set.getInt(2));
+                    }
                     set.close();
                 }
                 statement.close();
@@ -1071,7 +1077,7 @@ public class DBManager {
             Connection connection = getConnection();
             if (null != connection) {
                 Statement delStatement = connection.createStatement();
-                boolean success = delStatement.execute(delSql);
+                boolean success = delStatement.executeUpdate(delSql) >= 0;
                 delStatement.close();
                 connection.close();
                 return success;

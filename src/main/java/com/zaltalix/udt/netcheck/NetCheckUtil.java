@@ -40,7 +40,7 @@ public class NetCheckUtil {
                 if (!response.isSuccessful()) {
                     String result = ShellUtil.cmd("ping -n 4 www.baidu.com");
                     if (result.length() > 0 && (result.toLowerCase().contains("请求超时")
-                            || result.toLowerCase().contains("Request timed out"))) {
+                            || result.toLowerCase().contains("request timed out"))) {
                         if (listener != null) {
                             listener.callback(false, true);
                         }
@@ -75,7 +75,7 @@ public class NetCheckUtil {
     public boolean checkPing() {
         String url = toPingUrl(Config.PORTAL);
         String result = ShellUtil.cmd("ping " + url);
-        if (result.contains("请求超时") || result.contains("Request time out")) {
+        if (result.contains("请求超时") || result.contains("Request timed out")) {
             return false;
         }
 
@@ -114,7 +114,7 @@ public class NetCheckUtil {
             if (result.length() > 0) {
                 connected = true;
 
-                Pattern delayPattern = Pattern.compile("=[2-9][0-9]{2,}\\.\\d*(\\sms)$");
+                Pattern delayPattern = Pattern.compile("=[2-9][0-9]{2,}(\\.\\d*)?(\\sms)$", Pattern.MULTILINE);
                 Matcher delayMatcher = delayPattern.matcher(result);
                 while (delayMatcher.find()) {
                     delayOver++;
@@ -133,7 +133,7 @@ public class NetCheckUtil {
 
                 System.out.println("avg delay: " + avgDelay);
 
-                Pattern lossPattern = Pattern.compile("\\d*\\.\\d*%$");
+                Pattern lossPattern = Pattern.compile("\\d+(\\.\\d+)?%");
                 Matcher lossMatcher = lossPattern.matcher(result);
                 if (lossMatcher.find()) {
                     System.out.println(lossMatcher.group());
@@ -208,7 +208,7 @@ public class NetCheckUtil {
             @Override
             public void run() {
                 mCalculateCount++;
-                if (mProgress == 0) {
+                if (mProgress == 0 && mCalculateCount < 30) {
                     return;
                 }
 
@@ -246,7 +246,8 @@ public class NetCheckUtil {
             min = min > f ? f : min;
         }
 
-        speed = mCalculateCount == 0 ? 0 : speed / (mCalculateCount + 1);
+        speed = mSpeedList.isEmpty() ? 0 : speed / mSpeedList.size();
+        min = mSpeedList.isEmpty() ? 0 : min;
         if (mSpeedListener != null) {
             mSpeedListener.callback(speedConnected, speed, max, min);
             mSpeedListener = null;

@@ -34,7 +34,7 @@ public class MsgPicStage extends Application {
 
         ImageView imageView = new ImageView();
         // The name resolves relative to this class's package.
-        Image image = new Image(MsgPicStage.class.getResourceAsStream(imageName));
+        Image image = new Image(MsgPicStage.class.getResource(imageName).toExternalForm());
 
         imageView.setImage(image);
         pane.getChildren().add(imageView);

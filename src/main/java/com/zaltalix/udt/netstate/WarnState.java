@@ -24,7 +24,7 @@ public class WarnState extends AbstractNetState implements NetState{
     private static BufferedImage image;
     static {
         try {
-            image = ImageIO.read(NormalState.class.getResourceAsStream("NetNormal.png"));
+            image = ImageIO.read(WarnState.class.getResourceAsStream("NetWarn.png"));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.zaltalix.udt.util;
 import com.zaltalix.udt.shell.ShellUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.jar.Manifest;
@@ -22,8 +23,9 @@ public class AppUtil {
                                               boolean autoStart) {
         String regKey = "HKEY_CURRENT_USER\\SOFTWARE\\Microsoft\\Windows"
                 + "\\CurrentVersion\\Run";
-        String cmdUpdate = "reg " + (autoStart ? "add " : "delete ") + regKey + " /v " + appName
-                + (autoStart ? " /t reg_sz /d " + exePath : " /f");
+        // An argument list, so a path with spaces stays one argument
+        String[] cmdUpdate = autoStart ? new String[]{"reg", "add", regKey, "/v", appName, "/t", "reg_sz", "/d", exePath}
+                : new String[]{"reg", "delete", regKey, "/v", appName, "/f"};
         try {
             Process process = Runtime.getRuntime().exec(cmdUpdate);
             // 等待 reg 命令结束后再取退出码
@@ -42,8 +44,9 @@ public class AppUtil {
         try {
             // The app's own manifest: on the module path JavaFX's manifests come first through the class loader
             URL url = new URL(AppUtil.class.getProtectionDomain().getCodeSource().getLocation(), "META-INF/MANIFEST.MF");
-            Manifest manifest = new Manifest(url.openStream());
-            return manifest.getMainAttributes().getValue("Manifest-Version");
+            try (InputStream in = url.openStream()) {
+                return new Manifest(in).getMainAttributes().getValue("Manifest-Version");
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return "";

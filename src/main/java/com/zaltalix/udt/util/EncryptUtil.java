@@ -1,5 +1,6 @@
 package com.zaltalix.udt.util;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -20,7 +21,7 @@ public class EncryptUtil {
         }
 
         try {
-            String cIv = HEX;
+            String cIv = getIV();
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             int blockSize = cipher.getBlockSize();
 
@@ -145,7 +146,7 @@ public class EncryptUtil {
      */
     private static String getIV() {
         StringBuilder sb = new StringBuilder();
-        Random rand = new Random();
+        Random rand = new SecureRandom();
 
         for (int i = 0; i < 16; i++) {
             sb.append(HEX.charAt(rand.nextInt(16)));

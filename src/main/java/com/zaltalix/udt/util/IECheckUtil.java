@@ -177,6 +177,8 @@ public class IECheckUtil {
                     result[1] = url;
                 }
             }
+            // 去掉域名后的路径
+            result[1] = result[1].split("/")[0];
         }
         return result;
     }

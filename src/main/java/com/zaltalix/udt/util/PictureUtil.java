@@ -28,17 +28,20 @@ public class PictureUtil {
 
         String [] config = Config.PORTAL.split(":");
         String portal= "";
-        if(config.length>0){
-            portal = config[0]+":"+config[1];
+        if(config.length>1){
+            portal = config[0]+"://"+config[1].replace("/","");
             System.out.println("portal"+portal);
         }
 
-        String port = DBManager.getInstance().getPortalUrl().split(":")[2].replace("/","").trim();
+        // A portal address without a port gives an empty port part.
+        String[] portalUrl = DBManager.getInstance().getPortalUrl().split(":");
+        String port = portalUrl.length > 2 ? ":" + portalUrl[2].replace("/","").trim() : "";
         while(matcher.find()){
             //第三组为图片的url
             if(!matcher.group(3).contains(portal)){
-                String temp = portal+":"+port+matcher.group(3);
-                result = result.replace(matcher.group(3),temp);
+                String temp = portal+port+matcher.group(3);
+                // Only this match's address is replaced.
+                result = result.substring(0, matcher.start(3)) + temp + result.substring(matcher.end(3));
                 matcher.reset(result);
             }
         }

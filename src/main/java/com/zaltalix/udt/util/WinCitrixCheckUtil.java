@@ -190,12 +190,13 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
     public boolean execIcaByReceiver() {
         mICAClientVersion = getValidICAClient();
         String icaRegPath = validUUIDPath();
+        // Set before the check, so a failed lookup leaves no earlier hive path for the repair.
+        REG_UUID_PATH = icaRegPath;
         if (icaRegPath == null || icaRegPath.length() <= 0) {
             LogUtil.logout("检测ICA打开方式失败，获取注册表UUID路径异常");
             System.out.println("检测ICA打开方式失败，获取注册表UUID路径异常");
             return false;
         }
-        REG_UUID_PATH = icaRegPath;
         String cmd_uc = REG_QUERY + icaRegPath + "\\UserChoice";
         String cmd_owl = REG_QUERY + icaRegPath + "\\OpenWithList";
 
@@ -205,6 +206,8 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
         boolean mark = cmdData.length == 0 || (cmdData.length == 1 && cmdData[0].contains("错误"));
         if (mark) {
             cmdData = ShellUtil.cmdForWin(cmd_owl);
+            // Neither UserChoice nor OpenWithList: .ica keeps its default program.
+            mark = cmdData.length == 0 || (cmdData.length == 1 && cmdData[0].contains("错误"));
             if(mark){
                 return true;
             }
@@ -219,7 +222,7 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
                         }
                     }
             }
-            if(mruList.startsWith(wfcMark)){
+            if(mruList != null && wfcMark != null && mruList.startsWith(wfcMark)){
                 return true;
             }
             return false;
@@ -255,12 +258,12 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
         } else {
             mVersion_2_9 = false;
             String icaRegPath = validUUIDPath();
+            REG_UUID_PATH = icaRegPath;
             if (icaRegPath == null || icaRegPath.length() <= 0) {
                 LogUtil.logout("检测ICA打开方式失败，获取注册表UUID路径异常");
                 System.out.println("检测ICA打开方式失败，获取注册表UUID路径异常");
                 return false;
             }
-            REG_UUID_PATH = icaRegPath;
             cmd = REG_QUERY + icaRegPath + "\\UserChoice";
             System.out.println("获取到的UUID: " + cmd);
         }
@@ -314,6 +317,8 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
         boolean result = false;
         if (mICAClientVersion == null || mICAClientVersion == "") {
             LogUtil.logout("修复ICA打开方式失败：获取的可用Receiver为空");
+        } else if (REG_UUID_PATH == null || REG_UUID_PATH.length() <= 0) {
+            LogUtil.logout("修复ICA打开方式失败，获取注册表UUID路径异常");
         } else {
             // Both keys are under the hive path from the last execIcaByReceiver call. Success
             // requires both delete commands to print nothing.

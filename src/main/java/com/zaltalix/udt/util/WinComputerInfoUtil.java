@@ -149,7 +149,7 @@ public class WinComputerInfoUtil {
         for (int i = 0; i < source.length; i++) {
             // The line after the one holding the IP is taken as the gateway. A DNS line pulls in
             // the next line too, so a second server is kept.
-            if (source[i].contains(ip)) {
+            if (ip != null && source[i].contains(ip)) {
                 spot = i;
                 i++;
                 gateway.append(source[i]);

@@ -14,6 +14,7 @@ import com.zaltalix.udt.api.KnowledgeCase;
 import com.zaltalix.udt.api.Patch;
 import com.zaltalix.udt.database.DBManager;
 import com.zaltalix.udt.main.MainView;
+import com.zaltalix.udt.util.PictureUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -60,6 +61,18 @@ class KnowledgeLibraryTest extends FxTest {
         waitFor(() -> table(root).getItems().size() == 2);
         assertEquals("如何修改密码", ((KnowledgeCase) table(root).getItems().get(1)).getTitle());
         assertTrue(onFx(() -> labeled(root, "共3页, 转到第") != null));
+    }
+
+    @Test
+    void answerImagesGetThePortalAddressWithOrWithoutAPort() {
+        Config.PORTAL = "http://portal.example.com/";
+        DBManager.getInstance().setPortalUrl(Config.PORTAL);
+        assertEquals("<img src=\"http://portal.example.com/a.png\"><img src=\"http://portal.example.com/b/a.png\">",
+                PictureUtil.formatContent("<img src=\"/a.png\"><img src=\"/b/a.png\">"));
+
+        Config.PORTAL = "http://portal.example.com:8080/";
+        DBManager.getInstance().setPortalUrl(Config.PORTAL);
+        assertEquals("<img src=\"http://portal.example.com:8080/a.png\">", PictureUtil.formatContent("<img src=\"/a.png\">"));
     }
 
     @Test

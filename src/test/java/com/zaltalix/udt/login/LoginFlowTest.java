@@ -13,6 +13,9 @@ import com.zaltalix.udt.FxTest;
 import com.zaltalix.udt.database.DBManager;
 import com.zaltalix.udt.util.EncryptUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -78,8 +81,24 @@ class LoginFlowTest extends FxTest {
              ResultSet set = connection.createStatement().executeQuery("SELECT userName, password FROM U_USER")) {
             set.next();
             assertNotEquals("alice", set.getString(1));
+            assertNotEquals(EncryptUtil.encrypt("alice"), set.getString(1));
             assertEquals("alice", EncryptUtil.decrypt(set.getString(1)));
             assertNotEquals("alice123", set.getString(2));
         }
+        waitFor(() -> openDatabaseFiles() == 0);
+    }
+
+    /** Files of this process that are the database. */
+    private static long openDatabaseFiles() {
+        File[] fds = new File("/proc/self/fd").listFiles();
+        long count = 0;
+        for (File fd : fds == null ? new File[0] : fds) {
+            try {
+                count += Files.readSymbolicLink(fd.toPath()).toString().endsWith("udt.db") ? 1 : 0;
+            } catch (Exception e) {
+                // closed meanwhile
+            }
+        }
+        return count;
     }
 }

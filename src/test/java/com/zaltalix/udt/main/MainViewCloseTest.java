@@ -6,6 +6,7 @@ import static com.zaltalix.udt.FxTest.waitFor;
 import static com.zaltalix.udt.FxTest.windowWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaltalix.udt.Config;
 import com.zaltalix.udt.FxTest;
@@ -57,10 +58,16 @@ class MainViewCloseTest extends FxTest {
         SystemTrayTable stored = DBManager.getInstance().getSystemTray();
         assertEquals(1, stored.getUserChoice());
         assertEquals(1, stored.getRememberChoice());
+        assertTrue(DBManager.getInstance().addSystemTray(stored));
 
         onFx(() -> { stage.show(); return null; });
         pressClose(stage);
         waitFor(() -> !stage.isShowing());
         assertNull(onFx(() -> windowWith("记住用户选择")));
+
+        assertTrue(DBManager.getInstance().deleteSystemTray());
+        onFx(() -> { stage.show(); return null; });
+        pressClose(stage);
+        waitFor(() -> windowWith("记住用户选择") != null);
     }
 }

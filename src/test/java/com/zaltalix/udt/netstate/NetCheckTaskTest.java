@@ -1,13 +1,20 @@
 package com.zaltalix.udt.netstate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.zaltalix.udt.Config;
 import com.zaltalix.udt.FxTest;
 import com.zaltalix.udt.computertest.NetCheckState;
+import com.zaltalix.udt.netstate.util.NetCheckUtilX;
 
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,5 +40,26 @@ class NetCheckTaskTest extends FxTest {
         NetCheckState down = heartbeat("http://127.0.0.1:" + closed + "/");
         assertEquals(3, down.getStateType());
         assertEquals("网络断开", down.getState());
+    }
+
+    @Test
+    void speedCheckOfAnEmptyDownloadReportsNoSpeedAfterItsThirtyTicks() throws Exception {
+        NetCheckUtilX util = new NetCheckUtilX();
+        util.setBASE_URL("http://" + portal(Map.of("/Pubs/test.zip", "")) + "/");
+        util.setDOWN_LOAD_PATH("Pubs/test.zip");
+        CompletableFuture<List<Float>> result = new CompletableFuture<>();
+        util.checkSpeed((connect, speed, max, min) -> result.complete(List.of(speed, max, min)));
+        assertEquals(List.of(0f, 0f, 0f), result.get(45, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void warnStateHasATrayPictureOfItsOwn() throws Exception {
+        assertNotEquals(trayPicture(NormalState.class).getRGB(0, 0), trayPicture(WarnState.class).getRGB(0, 0));
+    }
+
+    private static BufferedImage trayPicture(Class<?> state) throws Exception {
+        Field image = state.getDeclaredField("image");
+        image.setAccessible(true);
+        return (BufferedImage) image.get(null);
     }
 }

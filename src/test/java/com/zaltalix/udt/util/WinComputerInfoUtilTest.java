@@ -28,6 +28,15 @@ class WinComputerInfoUtilTest extends FxTest {
     }
 
     @Test
+    void noAddressGivesAnEmptyDnsAndAnAutostartPathKeepsItsSpaces() {
+        assertEquals("", WinComputerInfoUtil.DNS(null));
+
+        String exe = "C:\\Program Files\\UDT\\UDT.exe";
+        assertTrue(AppUtil.setWindowsAutoStart("UDT", exe, true));
+        assertEquals(exe, RegistryCutUtil.readString(0x80000001, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", "UDT"));
+    }
+
+    @Test
     void allowedSitesAreTheAllowedDomainsAndRangesOfTheRegistry() {
         assertEquals(Arrays.asList("portal.example.com", "*.example.net", "example.org", "127.0.0.1"),
                 new IECheckUtil().getLocalAcceptSites());

@@ -281,7 +281,7 @@ public class NetCheckUtilX {
                 mCalculateCount++;
                 // Ticks before the first bytes arrive still count toward the 30. The whole test
                 // therefore ends after about 30 seconds, however slow the start.
-                if (mProgress == 0) {
+                if (mProgress == 0 && mCalculateCount < 30) {
                     return;
                 }
                 float speed = calculateSpeed();
@@ -322,11 +322,10 @@ public class NetCheckUtilX {
         mCall.cancel();
         mTimer.cancel();
 
-        // The sum is divided by mCalculateCount + 1, not by the number of samples; 30 ticks
-        // summing 3100 KB/s give 100.
+        // The sum is divided by the number of samples; 31 samples summing 3100 KB/s give 100.
         float avgSpeed = 0f;
         float max = 0f;
-        // With no samples, max stays 0 and min stays Integer.MAX_VALUE.
+        // With no samples, max and min are 0.
         float min = Integer.MAX_VALUE;
         for (float f : mSpeedList) {
             avgSpeed += f;
@@ -338,7 +337,8 @@ public class NetCheckUtilX {
             }
         }
         // 算平均
-        avgSpeed = mCalculateCount == 0 ? 0 : avgSpeed / (mCalculateCount + 1);
+        avgSpeed = mSpeedList.isEmpty() ? 0 : avgSpeed / mSpeedList.size();
+        min = mSpeedList.isEmpty() ? 0 : min;
 
         if (mSpeedListener != null) {
             mSpeedListener.callback(speedConnected, avgSpeed, max, min);

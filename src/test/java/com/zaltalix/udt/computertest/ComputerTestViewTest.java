@@ -91,7 +91,7 @@ class ComputerTestViewTest extends FxTest {
             click(root, "网络连通性检测");
             click(root, "Citrix检测");
             click(root, "开始扫描");
-            waitFor(() -> labeled(root, "扫描完成!") != null);
+            waitFor(() -> labeled(root, "扫描完成!") != null && labeled(root, "重新扫描") != null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zaltalix.udt;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -50,14 +51,19 @@ public class FxTest {
      * empty success. Returns its address as typed in 对接地址.
      */
     public static String portal(Map<String, String> replies) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        return serve(exchange -> {
             byte[] body = replies.getOrDefault(exchange.getRequestURI().getPath(), "{\"errCode\":200,\"errMsg\":\"\"}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+    }
+
+    /** A server on 127.0.0.1 answering every request with handler; returns its host:port. */
+    public static String serve(HttpHandler handler) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
         server.start();
         return "127.0.0.1:" + server.getAddress().getPort();
     }

@@ -15,9 +15,7 @@ import com.zaltalix.udt.api.Patch;
 import com.zaltalix.udt.database.DBManager;
 import com.zaltalix.udt.main.MainView;
 import com.zaltalix.udt.util.PictureUtil;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,8 +104,7 @@ class KnowledgeLibraryTest extends FxTest {
     @Test
     void typedPageNumberLoadsThatPageOnceEvenPastTheVisibleIndicators() throws Exception {
         List<Integer> asked = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        Config.PORTAL = "http://" + serve(exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             int page = Integer.parseInt(body.replaceAll(".*\"Page\":(\\d+).*", "$1"));
             asked.add(page);
@@ -116,9 +113,7 @@ class KnowledgeLibraryTest extends FxTest {
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
-        });
-        server.start();
-        Config.PORTAL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        }) + "/";
         Parent root = show(onFx(HistoryCaseView::new));
         waitFor(() -> labeled(root, "共12页, 转到第") != null);
         Thread.sleep(500);
@@ -135,7 +130,6 @@ class KnowledgeLibraryTest extends FxTest {
         waitFor(() -> ((KnowledgeCase) table(root).getItems().get(0)).getTitle().equals("第12页"));
         Thread.sleep(500);
         assertEquals(List.of(12), asked.subList(before, asked.size()));
-        server.stop(0);
     }
 
     @Test

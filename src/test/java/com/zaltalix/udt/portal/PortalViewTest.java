@@ -2,11 +2,9 @@ package com.zaltalix.udt.portal;
 
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zaltalix.udt.FxTest;
 import com.zaltalix.udt.database.DBManager;
 
-import java.net.InetSocketAddress;
 import java.util.Map;
 
 import javafx.application.Platform;
@@ -32,16 +30,12 @@ class PortalViewTest extends FxTest {
 
     @Test
     void icaDownloadThePortalRefusesShowsTheFailure() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        String base = "http://" + serve(exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        }) + "/";
         Platform.runLater(() -> new DownloadIcaDialog().show(base, base + "desktop.ica?getFile=true", "s=1"));
 
         waitFor(() -> windowWith("应用打开失败") != null);
-        server.stop(0);
     }
 }

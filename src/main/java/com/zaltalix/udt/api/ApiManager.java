@@ -114,8 +114,7 @@ public class ApiManager {
    * @return Call< GetNoticeDetailRes >
    */
   public Call< GetNoticeDetailRes > getNoticeDetail( GetNoticeDetailReq request ) {
-    // Delegates to getNoticeDatail, the exact name declared in ApiService.
-    return getService().getNoticeDatail( request );
+    return getService().getNoticeDetail( request );
   }
 
   public Call< GetRecommendReceiverRes > getRecommendReceiver( GetRecommendReceiverReq request ) {

@@ -92,7 +92,7 @@ public interface ApiService {
    * @return GetNoticeDetailRes
    */
   @POST( "/KnowledgeBase/getNoticeDetailJava/" )
-  Call< GetNoticeDetailRes > getNoticeDatail( @Body GetNoticeDetailReq request );
+  Call< GetNoticeDetailRes > getNoticeDetail( @Body GetNoticeDetailReq request );
 
   /**
    * These three paths lack the Java suffix. GetRecommendReceiverReq does not extend BaseRequest,

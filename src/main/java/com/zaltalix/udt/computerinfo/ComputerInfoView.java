@@ -181,7 +181,7 @@ public class ComputerInfoView extends VBox {
             @Override
             public void onError(Throwable throwable) {
                 // Errors are logged, and the labels show the unknown text.
-                LogUtil.logout("error: " + throwable.toString());
+                LogUtil.logToFile("error: " + throwable.toString());
                 Platform.runLater(new Runnable() {
 
                     @Override

@@ -131,18 +131,18 @@ public class CheckingView extends BorderPane{
 
     private boolean mNetCheckFinished;
     private boolean mCitrixCheckFinished;
-    private boolean mIECheckFinised; //信任站点检测结束
+    private boolean mIECheckFinished; //信任站点检测结束
 
     //一键修复点击后citrix组件是否已经处理
     private boolean mCitrixFixed;
 
     //一键修复时，记录是否全部修复成功
-    private boolean mCitrixFixSuccess = true;
+    private boolean mFixSuccess = true;
 
     /**
      * Reset to 0 by fixError and raised once per successful fix.
      */
-    int tempErrCount = mErrCount;
+    int mFixedCount = mErrCount;
 
     private static CheckingView INSTANCE;
     /**
@@ -171,19 +171,19 @@ public class CheckingView extends BorderPane{
 
         mTimerUtil = new TimerUtil(new TimerUtil.OnTimerCallback() {
             @Override
-            public void update(int hour, int minute) {
-                String hourStr;
-                // Pads to two digits, e.g. 1 hour 5 minutes shows as "01:05".
-                if (hour >= 10) {
-                    hourStr = hour + "";
-                } else {
-                    hourStr = "0" + hour;
-                }
+            public void update(int minute, int second) {
                 String minuteStr;
+                // Pads to two digits, e.g. 1 minute 5 seconds shows as "01:05".
                 if (minute >= 10) {
                     minuteStr = minute + "";
                 } else {
                     minuteStr = "0" + minute;
+                }
+                String secondStr;
+                if (second >= 10) {
+                    secondStr = second + "";
+                } else {
+                    secondStr = "0" + second;
                 }
 
                 // The label is only changed on the FX application thread.
@@ -191,7 +191,7 @@ public class CheckingView extends BorderPane{
                     @Override
                     public void run() {
                         if (mTimeLabel != null) {
-                            mTimeLabel.setText("用时: " + hourStr + ":" + minuteStr);
+                            mTimeLabel.setText("用时: " + minuteStr + ":" + secondStr);
                         }
                     }
                 });
@@ -553,7 +553,7 @@ public class CheckingView extends BorderPane{
         isCheckNet = checkNet;
         isCheckCitrix = checkCitrix;
 
-        mIECheckFinised = false;
+        mIECheckFinished = false;
         mNetCheckFinished = false;
         mCitrixCheckFinished = false;
 
@@ -634,9 +634,9 @@ public class CheckingView extends BorderPane{
         // Sections that were not selected count as already finished, so checkFinished only waits
         // for the selected ones.
         if (checkIE) {
-            mIECheckFinised = false;
+            mIECheckFinished = false;
         } else {
-            mIECheckFinised = true;
+            mIECheckFinished = true;
         }
         if (checkNet) {
             mNetCheckFinished = false;
@@ -717,11 +717,11 @@ public class CheckingView extends BorderPane{
                             Platform.runLater(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mIECheckFinised = true;
+                                    mIECheckFinished = true;
                                     checkFinished();
                                 }
                             });
-                            LogUtil.logout("受信站点获取失败: " + throwable.getMessage());
+                            LogUtil.logToFile("受信站点获取失败: " + throwable.getMessage());
                         }
                     });
         }
@@ -838,7 +838,7 @@ public class CheckingView extends BorderPane{
             data.setReceiverIsInstall(item.isInstall() ? 2 : 1);
             data.setReceiverVersion(item.getVersion());
         }
-        data.setDateStamp(DateUtil.getTimeTampForPortal(System.currentTimeMillis()));
+        data.setDateStamp(DateUtil.getTimeStampForPortal(System.currentTimeMillis()));
         data.setTime(System.currentTimeMillis());
         DBManager.getInstance().addScanData(data);
     }
@@ -847,7 +847,7 @@ public class CheckingView extends BorderPane{
         mAcceptSiteTableView.getItems().clear();
         // With no sites, the section finishes at once.
         if (mAcceptSiteStates == null || mAcceptSiteStates.size() == 0) {
-            mIECheckFinised = true;
+            mIECheckFinished = true;
             checkFinished();
             return;
         }
@@ -888,16 +888,16 @@ public class CheckingView extends BorderPane{
                                     updateCheckTip();
                                     // The section is marked finished when the callback for the
                                     // last row index fires, not after a count of callbacks.
-                                    // Anything after that callback sees mIECheckFinised as true.
+                                    // Anything after that callback sees mIECheckFinished as true.
                                     if (pos == mAcceptSiteStates.size() - 1) {
-                                        mIECheckFinised = true;
+                                        mIECheckFinished = true;
                                         checkFinished();
                                     }
                                 }
                             });
                         }
                         final String ctxPlugin = "";
-                        LogUtil.logout("after mCitrixIEPlugin");
+                        LogUtil.logToFile("after mCitrixIEPlugin");
                     }
                     });
 
@@ -1041,7 +1041,7 @@ public class CheckingView extends BorderPane{
                                     }
                                 });
                             }
-                            LogUtil.logout("网络检测： " + data.getState());
+                            LogUtil.logToFile("网络检测： " + data.getState());
                         }
                     }
                 });
@@ -1115,7 +1115,7 @@ public class CheckingView extends BorderPane{
                                                     } catch(Exception e) {
                                                         e.printStackTrace();
 
-                                                        LogUtil.logout("Citrix检测，获取下载链接：" + e.getMessage());
+                                                        LogUtil.logToFile("Citrix检测，获取下载链接：" + e.getMessage());
                                                     }
                                                 }
                                             });
@@ -1177,10 +1177,10 @@ public class CheckingView extends BorderPane{
     }
 
     private void checkFinished() {
-        LogUtil.log("check finished: "+mIECheckFinised+"\t"+mNetCheckFinished+"\t"+mCitrixCheckFinished);
+        LogUtil.log("check finished: "+mIECheckFinished+"\t"+mNetCheckFinished+"\t"+mCitrixCheckFinished);
         // Each section calls this when it completes. stopCheck runs only once all three flags are
         // set.
-        if (mIECheckFinised && mNetCheckFinished && mCitrixCheckFinished) {
+        if (mIECheckFinished && mNetCheckFinished && mCitrixCheckFinished) {
             stopCheck();
         }
     }
@@ -1194,8 +1194,8 @@ public class CheckingView extends BorderPane{
         // breaks.
         isChecking = false;
         // Counts successful fixes in this run only, and so does the success flag.
-        tempErrCount = 0;
-        mCitrixFixSuccess = true;
+        mFixedCount = 0;
+        mFixSuccess = true;
         mTopStateImg.setImage(new Image("com/zaltalix/udt/computertest/scan.gif"));
         mTopStateLabel.setText("正在修复...");
         mTopRightBox.getChildren().remove(mCancelButton);
@@ -1212,7 +1212,7 @@ public class CheckingView extends BorderPane{
             mFixResultLabel.setId("fixResultLabel");
         }
         // mErrCount is the count from the scan. It is not lowered by fixes; progress is tracked in
-        // tempErrCount.
+        // mFixedCount.
         mFixResultLabel.setText("存在" + mErrCount + "个问题，正在修复...");
         mTopStateTipBox.getChildren().add(mFixResultLabel);
 
@@ -1222,15 +1222,15 @@ public class CheckingView extends BorderPane{
                     if(mIECheckUtil.fix(item.getSite())){
                         item.setState("修复成功");
                         item.setStateType(4);
-                        tempErrCount++;
+                        mFixedCount++;
                     }else{
-                        // A failed trusted-site fix also clears mCitrixFixSuccess, so the final
+                        // A failed trusted-site fix also clears mFixSuccess, so the final
                         // top label covers both sections.
-                        mCitrixFixSuccess = false;
+                        mFixSuccess = false;
                         item.setState("修复失败");
                         item.setStateType(3);
                     }
-                    updateFixResultLable();
+                    updateFixResultLabel();
                 }
             }
         }
@@ -1254,7 +1254,7 @@ public class CheckingView extends BorderPane{
                             }
                         });
                     }else{
-                        mCitrixFixed = mCitrixCheckUtil.fixICAOpenMathod(new OnFixingListener() {
+                        mCitrixFixed = mCitrixCheckUtil.fixICAOpenMethod(new OnFixingListener() {
                             @Override
                             public void callback(final boolean finish) {
                                 Platform.runLater(new Runnable() {
@@ -1270,7 +1270,7 @@ public class CheckingView extends BorderPane{
             }
         }
         mTopStateImg.setImage(new Image("com/zaltalix/udt/computertest/fix_finish.png"));
-        mTopStateLabel.setText(mCitrixFixSuccess?"修复成功":"部分功能修复失败");
+        mTopStateLabel.setText(mFixSuccess?"修复成功":"部分功能修复失败");
         mTopRightBox.getChildren().add(mRescanButton);
     }
 
@@ -1282,24 +1282,24 @@ public class CheckingView extends BorderPane{
         if (finish) {
             item.setState("修复成功");
             item.setStateType(4);
-            tempErrCount++;
+            mFixedCount++;
         } else {
-            mCitrixFixSuccess = false;
+            mFixSuccess = false;
             // This outcome arrives after fixError has set the top label, so the label follows it.
             mTopStateLabel.setText("部分功能修复失败");
             item.setState("修复失败");
             item.setStateType(3);
         }
-        updateFixResultLable();
+        updateFixResultLabel();
     }
 
-    private void updateFixResultLable(){
-        // tempErrCount counts successful fixes. With mErrCount 3 and tempErrCount 2, the label
+    private void updateFixResultLabel(){
+        // mFixedCount counts successful fixes. With mErrCount 3 and mFixedCount 2, the label
         // reports 2 fixed and 1 failed. The all-fixed text appears only when the two are equal.
-        if(tempErrCount == mErrCount){
+        if(mFixedCount == mErrCount){
             mFixResultLabel.setText("当前修复了" + mErrCount + "个问题，记得经常检测哟!");
         }else{
-            mFixResultLabel.setText("当前修复了" + tempErrCount + "个问题，还存在" + (mErrCount - tempErrCount) + "个问题修复失败");
+            mFixResultLabel.setText("当前修复了" + mFixedCount + "个问题，还存在" + (mErrCount - mFixedCount) + "个问题修复失败");
         }
     }
 

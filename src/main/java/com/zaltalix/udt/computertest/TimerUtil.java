@@ -5,16 +5,16 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Ticks every 1000 ms and adds one to mMinute on each tick. At 60 it rolls back to 0 and raises
- * mHour, so 61 ticks give 1:01.
+ * Ticks every 1000 ms and adds one to mSecond on each tick. At 60 it rolls back to 0 and raises
+ * mMinute, so 61 ticks give 1:01.
  */
 public class TimerUtil {
 
     private Timer mTimer;
 
-    private int mHour;
-
     private int mMinute;
+
+    private int mSecond;
 
     private OnTimerCallback mCallback;
 
@@ -23,12 +23,12 @@ public class TimerUtil {
     }
 
     public void start() {
-        mHour = 0;
         mMinute = 0;
+        mSecond = 0;
         if (mCallback != null) {
             // This first update runs on the caller's thread. Later updates come from the Timer's
             // own background thread, not the JavaFX thread.
-            mCallback.update(mHour, mMinute);
+            mCallback.update(mMinute, mSecond);
         }
         mTimer = new Timer();
         // A start time of new Date() makes the first tick run at once, so the callback sees 0:00
@@ -36,13 +36,13 @@ public class TimerUtil {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mMinute++;
-                if (mMinute >= 60) {
-                    mMinute = 0;
-                    mHour++;
+                mSecond++;
+                if (mSecond >= 60) {
+                    mSecond = 0;
+                    mMinute++;
                 }
                 if (mCallback != null) {
-                    mCallback.update(mHour, mMinute);
+                    mCallback.update(mMinute, mSecond);
                 }
             }
         }, new Date(), 1000);
@@ -59,6 +59,6 @@ public class TimerUtil {
     }
 
     public interface OnTimerCallback {
-        void update(int hour, int minute);
+        void update(int minute, int second);
     }
 }

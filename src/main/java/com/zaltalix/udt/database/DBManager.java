@@ -100,11 +100,11 @@ public class DBManager {
             return DriverManager.getConnection(DB_PATH_PRE + DB_PATH + DB_NAME);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            LogUtil.logout("数据库连接异常：" + e.getMessage());
+            LogUtil.logToFile("数据库连接异常：" + e.getMessage());
         }  catch (SQLException e) {
             e.printStackTrace();
 
-            LogUtil.logout("数据库连接异常：" + e.getMessage());
+            LogUtil.logToFile("数据库连接异常：" + e.getMessage());
         }
 
         // Callers must treat null as "no database available". Every method here skips its work in
@@ -149,7 +149,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("数据库初始化：" + e.getMessage());
+            LogUtil.logToFile("数据库初始化：" + e.getMessage());
         }
     }
 
@@ -209,7 +209,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("setPortalUrl：" + e.getMessage());
+            LogUtil.logToFile("setPortalUrl：" + e.getMessage());
         }
     }
 
@@ -245,7 +245,7 @@ public class DBManager {
         } catch (SQLException e) {
             e.printStackTrace();
 
-            LogUtil.logout("getPortalUrl：" + e.getMessage());
+            LogUtil.logToFile("getPortalUrl：" + e.getMessage());
         }
         return null;
     }
@@ -266,7 +266,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("deletePortalUrl：" + e.getMessage());
+            LogUtil.logToFile("deletePortalUrl：" + e.getMessage());
         }
     }
     /**
@@ -355,7 +355,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("updateUserInfo：" + e.getMessage());
+            LogUtil.logToFile("updateUserInfo：" + e.getMessage());
         }
     }
 
@@ -391,7 +391,7 @@ public class DBManager {
 
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("updateUserInfo：" + e.getMessage());
+            LogUtil.logToFile("updateUserInfo：" + e.getMessage());
         }
         return null;
     }
@@ -413,7 +413,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("setNotAutoLogin：" + e.getMessage());
+            LogUtil.logToFile("setNotAutoLogin：" + e.getMessage());
         }
     }
 
@@ -460,7 +460,7 @@ public class DBManager {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
-                LogUtil.logout("updateNoticeList：" + e.getMessage());
+                LogUtil.logToFile("updateNoticeList：" + e.getMessage());
             }
         }
     }
@@ -496,7 +496,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("getNoticeList：" + e.getMessage());
+            LogUtil.logToFile("getNoticeList：" + e.getMessage());
         }
         return null;
     }
@@ -516,7 +516,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("deleteAllNotices：" + e.getMessage());
+            LogUtil.logToFile("deleteAllNotices：" + e.getMessage());
         }
     }
 
@@ -546,7 +546,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("addNoticeDetail：" + e.getMessage());
+            LogUtil.logToFile("addNoticeDetail：" + e.getMessage());
         }
     }
 
@@ -582,7 +582,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("getNoticeDetail：" + e.getMessage());
+            LogUtil.logToFile("getNoticeDetail：" + e.getMessage());
         }
         return null;
     }
@@ -602,7 +602,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("deleteAllNoticeDetail：" + e.getMessage());
+            LogUtil.logToFile("deleteAllNoticeDetail：" + e.getMessage());
         }
     }
 
@@ -645,7 +645,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("updateKnowledgeCase：" + e.getMessage());
+            LogUtil.logToFile("updateKnowledgeCase：" + e.getMessage());
         }
     }
 
@@ -680,7 +680,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("getKnowledgeCase：" + e.getMessage());
+            LogUtil.logToFile("getKnowledgeCase：" + e.getMessage());
         }
         return null;
     }
@@ -727,7 +727,7 @@ public class DBManager {
         } catch (SQLException e) {
             e.printStackTrace();
 
-            LogUtil.logout("updateSystemPatch：" + e.getMessage());
+            LogUtil.logToFile("updateSystemPatch：" + e.getMessage());
         }
     }
 
@@ -765,7 +765,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("getSystemPatch：" + e.getMessage());
+            LogUtil.logToFile("getSystemPatch：" + e.getMessage());
         }
         return null;
     }
@@ -804,7 +804,7 @@ public class DBManager {
 
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("updateAcceptedSites：" + e.getMessage());
+            LogUtil.logToFile("updateAcceptedSites：" + e.getMessage());
         }
     }
 
@@ -833,7 +833,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("getAcceptedSites：" + e.getMessage());
+            LogUtil.logToFile("getAcceptedSites：" + e.getMessage());
         }
         return null;
     }
@@ -876,7 +876,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("getAcceptedSites：" + e.getMessage());
+            LogUtil.logToFile("getAcceptedSites：" + e.getMessage());
         }
         return false;
     }
@@ -906,7 +906,7 @@ public class DBManager {
                         item.setUserId(EncryptUtil.decrypt(set.getString(6)));
                         // Column 7 holds the millisecond scanTime written by addScanData,
                         // converted here for the portal.
-                        item.setDateStamp(DateUtil.getTimeTampForPortal(set.getLong(7)));
+                        item.setDateStamp(DateUtil.getTimeStampForPortal(set.getLong(7)));
                         item.setScanType(set.getInt(8));
                         data.add(item);
                     }
@@ -918,7 +918,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("getScanData：" + e.getMessage());
+            LogUtil.logToFile("getScanData：" + e.getMessage());
         }
         return null;
     }
@@ -991,7 +991,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("deleteOldData：" + e.getMessage());
+            LogUtil.logToFile("deleteOldData：" + e.getMessage());
         }
     }
     /**
@@ -1029,7 +1029,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("addSystemTray：" + e.getMessage());
+            LogUtil.logToFile("addSystemTray：" + e.getMessage());
         }
         return false;
     }
@@ -1061,7 +1061,7 @@ public class DBManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtil.logout("getSystemTray：" + e.getMessage());
+            LogUtil.logToFile("getSystemTray：" + e.getMessage());
         }
         return null;
     }
@@ -1083,7 +1083,7 @@ public class DBManager {
                 return success;
             }
         } catch (SQLException e) {
-            LogUtil.logout("deleteSystemTray：" + e.getMessage());
+            LogUtil.logToFile("deleteSystemTray：" + e.getMessage());
         }
         return false;
     }

@@ -283,7 +283,7 @@ public class HistoryCaseView extends VBox {
 						refreshBottomView(0, 0);
 					}
 				});
-				LogUtil.logout("常见问题，获取列表异常：" + throwable.getMessage());
+				LogUtil.logToFile("常见问题，获取列表异常：" + throwable.getMessage());
 			}
 		});
 		return data;
@@ -338,7 +338,7 @@ public class HistoryCaseView extends VBox {
 						showInfo(data);
 					}
 				});
-				LogUtil.logout("常见问题，获取详情失败：" + throwable.getMessage());
+				LogUtil.logToFile("常见问题，获取详情失败：" + throwable.getMessage());
 			}
 		});
 		return data;

@@ -49,13 +49,13 @@ import retrofit2.Response;
 public class LoginView extends Application {
 
     private static Stage mStage;
-    public static Stage getmStage() {
+    public static Stage getStage() {
         return mStage;
     }
 
     private TextField mNameField;
     private PasswordField mPasswordField;
-    private TextField mPortalUrlFiled;
+    private TextField mPortalUrlField;
     private Button mLoginButton;
 
     // select
@@ -166,9 +166,9 @@ public class LoginView extends Application {
             }
         });
 
-        mPortalUrlFiled = new TextField();
-        mPortalUrlFiled.setPromptText("请输入对接地址");
-        mPortalUrlFiled.textProperty().addListener(new ChangeListener<String>() {
+        mPortalUrlField = new TextField();
+        mPortalUrlField.setPromptText("请输入对接地址");
+        mPortalUrlField.textProperty().addListener(new ChangeListener<String>() {
             @Override public void changed(ObservableValue<? extends String> observable, String oldValue,
                                           String newValue) { // 设置新的内容
                 if(newValue == null || newValue.length() == 0) {
@@ -187,7 +187,7 @@ public class LoginView extends Application {
         gridPane.add(mPasswordField, 1, 1);
 
         gridPane.add(urlLabel, 0, 2);
-        gridPane.add(mPortalUrlFiled, 1, 2);
+        gridPane.add(mPortalUrlField, 1, 2);
 
         HBox hBox = new HBox();
         hBox.setPadding(new Insets(6, 30,0, 30));
@@ -230,10 +230,10 @@ public class LoginView extends Application {
     private void initAccount() {
         String url = ConfigUtil.getPortalUrl();
         if (url == null || url.length() == 0) {
-            mPortalUrlFiled.setDisable(false);
+            mPortalUrlField.setDisable(false);
         } else {
-            mPortalUrlFiled.setDisable(false);
-            mPortalUrlFiled.setText(url);
+            mPortalUrlField.setDisable(false);
+            mPortalUrlField.setText(url);
             isPortalUrlEmpty = false;
         }
 
@@ -271,7 +271,7 @@ public class LoginView extends Application {
     private void doLogin() {
         try {
 
-            String portal = mPortalUrlFiled.getText().trim();
+            String portal = mPortalUrlField.getText().trim();
             System.out.println("portal_text："+portal);
 
             if(RegexUtil.match("^http(s)?://", portal.trim().toLowerCase()).length() == 0) { // 地址不包含头
@@ -314,15 +314,15 @@ public class LoginView extends Application {
                                 mStage.hide();
                                 try {
                                     MainView.getInstance().start(new Stage());
-                                    LogUtil.logout("用户"+name+"登录成功");
+                                    LogUtil.logToFile("用户"+name+"登录成功");
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    LogUtil.logout("开启主界面异常: "+e.getMessage());
+                                    LogUtil.logToFile("开启主界面异常: "+e.getMessage());
                                     mStage.show();
                                 }
                             } else {
                                 loginError("账号密码错误");
-                                LogUtil.logout("账号密码错误: ");
+                                LogUtil.logToFile("账号密码错误: ");
                             }
                         }
                     });
@@ -336,13 +336,13 @@ public class LoginView extends Application {
                             loginError("无法连接服务器");
                         }
                     });
-                    LogUtil.logout("无法连接服务器: "+throwable.getMessage());
+                    LogUtil.logToFile("无法连接服务器: "+throwable.getMessage());
                 }
             });
 
         } catch (Exception e) {
             loginError("无法连接服务器");
-            LogUtil.logout("无法连接服务器: "+e.getMessage());
+            LogUtil.logToFile("无法连接服务器: "+e.getMessage());
         }
     }
 

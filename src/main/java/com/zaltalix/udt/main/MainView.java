@@ -420,14 +420,14 @@ public class MainView extends Application implements OnGlobalCallback {
                 }
                 req.setListStation(sb.toString());
                 String appVersion = AppUtil.getAppVersion();
-                req.setSubLoginTime(DateUtil.getTimeTampForPortal(timeLocal));
+                req.setSubLoginTime(DateUtil.getTimeStampForPortal(timeLocal));
                 req.setMacAddress(WinComputerInfoUtil.getMacAddress());
                 req.setIEVersion(WinComputerInfoUtil.getIEVersion());
-                req.setIpAddress(WinComputerInfoUtil.getIpnGate()[0]);
+                req.setIpAddress(WinComputerInfoUtil.getIpAndGateway()[0]);
                 req.setUDTVersion(appVersion);
                 req.setClientType("UDT");
                 req.setUserId(DBManager.getInstance().getName());
-                req.setUTCTime(DateUtil.getTimeTampForPortal(timeUTC));
+                req.setUTCTime(DateUtil.getTimeStampForPortal(timeUTC));
                 ApiManager.getInstance().uploadComputerData(req).enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

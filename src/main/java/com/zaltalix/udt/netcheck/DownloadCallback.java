@@ -18,7 +18,7 @@ public abstract class DownloadCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable throwable) {
-        LogUtil.logout("下载失败：" + throwable.getMessage());
+        LogUtil.logToFile("下载失败：" + throwable.getMessage());
     }
 
     public abstract void onSuccess(Call<T> call, Response<T> response);

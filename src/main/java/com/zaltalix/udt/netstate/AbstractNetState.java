@@ -29,7 +29,7 @@ public abstract class AbstractNetState implements NetState {
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                LoginView.getmStage().hide();
+                LoginView.getStage().hide();
             }
         });
     }

@@ -54,7 +54,7 @@ public class BusyState extends AbstractNetState implements NetState{
             @Override
             public void run() {
                 try {
-                    msgPicStage.start(LoginView.getmStage());
+                    msgPicStage.start(LoginView.getStage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class BusyState extends AbstractNetState implements NetState{
     }
 
     @Override
-    public void changeTODisconnectState() {
+    public void changeToDisconnectState() {
         changeMark =  true;
         context.state = DisconnectState.getInstance();
     }

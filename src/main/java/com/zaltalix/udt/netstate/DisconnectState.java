@@ -52,7 +52,7 @@ public class DisconnectState extends AbstractNetState implements NetState{
             @Override
             public void run() {
                 try {
-                    msgPicStage.start(LoginView.getmStage());
+                    msgPicStage.start(LoginView.getStage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -85,7 +85,7 @@ public class DisconnectState extends AbstractNetState implements NetState{
     }
 
     @Override
-    public void changeTODisconnectState() {
+    public void changeToDisconnectState() {
         // Re-entering keeps this state and clears changeMark, so the scheduler does not pop the
         // message every cycle.
         changeMark =  false;

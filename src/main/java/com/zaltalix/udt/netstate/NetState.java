@@ -43,7 +43,7 @@ public interface NetState {
     /**
      * 转换到网络连接断开状态，并设置状态切换标志
      */
-    void changeTODisconnectState();
+    void changeToDisconnectState();
 
     /**
      * 每个状态都具有的一个状态切换标志，所有的是否切换状态的判断都要通过比较此标志

@@ -60,7 +60,7 @@ public class NetStateDisplayContext {
                 @Override
                 public void run() {
                     try {
-                        beginTocheckNet();
+                        beginToCheckNet();
                         LogUtil.log("检测完成");
                         // The check runs synchronously, so this only waits while the type is still
                         // 1 (checking).
@@ -87,7 +87,7 @@ public class NetStateDisplayContext {
     }
 
 
-    private void beginTocheckNet() {
+    private void beginToCheckNet() {
         this.netCheckState.setState("开始例行检测");
         // Type 1 marks the check in progress, which the waiting loop above relies on.
         this.netCheckState.setStateType(1);
@@ -108,7 +108,7 @@ public class NetStateDisplayContext {
         } else if (netCheckState.getStateType() == 2) {
             this.state.changeToWarnState();
         } else if (netCheckState.getStateType() == 3) {
-            this.state.changeTODisconnectState();
+            this.state.changeToDisconnectState();
         }
     }
 

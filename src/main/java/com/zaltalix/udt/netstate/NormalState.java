@@ -55,7 +55,7 @@ public class NormalState extends AbstractNetState implements NetState{
             @Override
             public void run() {
                 try {
-                    msgPicStage.start(LoginView.getmStage());
+                    msgPicStage.start(LoginView.getStage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -96,7 +96,7 @@ public class NormalState extends AbstractNetState implements NetState{
     }
 
     @Override
-    public void changeTODisconnectState() {
+    public void changeToDisconnectState() {
         changeMark =  true;
         context.state = DisconnectState.getInstance();
     }

@@ -49,7 +49,7 @@ public class WarnState extends AbstractNetState implements NetState{
             @Override
             public void run() {
                 try {
-                    msgPicStage.start(LoginView.getmStage());
+                    msgPicStage.start(LoginView.getStage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -83,7 +83,7 @@ public class WarnState extends AbstractNetState implements NetState{
     }
 
     @Override
-    public void changeTODisconnectState() {
+    public void changeToDisconnectState() {
         changeMark =  true;
         context.state = DisconnectState.getInstance();
     }

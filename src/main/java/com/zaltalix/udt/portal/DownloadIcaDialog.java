@@ -176,26 +176,26 @@ public class DownloadIcaDialog {
     private boolean writeResponseBodyToDisk(ResponseBody body) {
         initFilePath();
         try {
-            File futureStudioIconFile = new File(mFilePath);
+            File file = new File(mFilePath);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
 
                 // Copy in 4096-byte chunks until read returns -1 at the end of the stream.
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
 
                 outputStream.flush();

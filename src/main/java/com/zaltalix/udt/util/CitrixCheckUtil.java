@@ -9,6 +9,6 @@ public abstract class CitrixCheckUtil {
 
     public abstract boolean startRun(CheckingView.OnFixingListener listener);
 
-    public abstract boolean fixICAOpenMathod(CheckingView.OnFixingListener listener);
+    public abstract boolean fixICAOpenMethod(CheckingView.OnFixingListener listener);
 
 }

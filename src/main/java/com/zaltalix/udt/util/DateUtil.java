@@ -15,7 +15,7 @@ public class DateUtil {
         return longToDate(System.currentTimeMillis());
     }
 
-    public static String getTimeTampForPortal(long time) {
+    public static String getTimeStampForPortal(long time) {
         return longToDate(time);
     }
 

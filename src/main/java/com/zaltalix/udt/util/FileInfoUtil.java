@@ -30,7 +30,7 @@ public class FileInfoUtil {
                 }
             }
         } catch (IOException e) {
-            LogUtil.logout("读取文件版本失败：" + e.getMessage());
+            LogUtil.logToFile("读取文件版本失败：" + e.getMessage());
         }
         return null;
     }

@@ -28,7 +28,7 @@ public class IECheckUtil {
 
     public IECheckUtil(){
         mLocalSites = getLocalAcceptSites();
-        LogUtil.logout("mLocalsites:"+getLocalAcceptSites().toString());
+        LogUtil.logToFile("mLocalsites:"+getLocalAcceptSites().toString());
         log.debug("mLocalsites:"+getLocalAcceptSites().toString());
     }
 
@@ -330,20 +330,20 @@ public class IECheckUtil {
 
     // 查看注册表 Ext\Settings 下是否有该插件的子键，返回true表示已经安装过
     public static boolean isInstallCtxIEPlugin(){
-        LogUtil.logout("====进入CtxIEPlugin");
+        LogUtil.logToFile("====进入CtxIEPlugin");
         List<String> temp = null ;
         boolean result = false;
         String path = "Software\\Microsoft\\Windows\\CurrentVersion\\Ext\\Settings\\";
         try {
             temp = RegistryCutUtil.readStringSubKeys(0x80000001,path);
-            LogUtil.logout("====get temp path:" + temp);
+            LogUtil.logToFile("====get temp path:" + temp);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.logout("isInstallCtxIEPlugin: getLocalIP from registry failed:" + e.getMessage());
+            LogUtil.logToFile("isInstallCtxIEPlugin: getLocalIP from registry failed:" + e.getMessage());
         }
         if(temp!=null){
             for(String tmpstr : temp){
-                LogUtil.logout("====get into loop for tmp:" + tmpstr);
+                LogUtil.logToFile("====get into loop for tmp:" + tmpstr);
                 // 比对值
                 if (tmpstr.equals("{238F6F83-B8B4-11CF-8771-00A024541EE3}")){
                     result = true;
@@ -353,7 +353,7 @@ public class IECheckUtil {
         }else {
             result = false;
         }
-        LogUtil.logout("isInstallIEPlugin result:" + result);
+        LogUtil.logToFile("isInstallIEPlugin result:" + result);
         return result;
     }
 

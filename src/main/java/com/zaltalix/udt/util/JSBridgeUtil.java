@@ -12,7 +12,7 @@ public class JSBridgeUtil {
         try {
             Desktop.getDesktop().browse(new URI(url));
         } catch (Exception e) {
-            LogUtil.logout("打开链接失败：" + url + " " + e.getMessage());
+            LogUtil.logToFile("打开链接失败：" + url + " " + e.getMessage());
         }
     }
 

@@ -14,7 +14,7 @@ public class LogUtil {
         System.out.println(msg);
     }
 
-    public static void logout(String msg) {
+    public static void logToFile(String msg) {
         if(msg==null){
             return;
         }

@@ -184,7 +184,7 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
     }
 
     /**
-     * Sets mICAClientVersion and the static REG_UUID_PATH, both read later by fixICAOpenMathod, so
+     * Sets mICAClientVersion and the static REG_UUID_PATH, both read later by fixICAOpenMethod, so
      * this must run before any repair. REG_UUID_PATH is shared by all instances.
      */
     public boolean execIcaByReceiver() {
@@ -193,7 +193,7 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
         // Set before the check, so a failed lookup leaves no earlier hive path for the repair.
         REG_UUID_PATH = icaRegPath;
         if (icaRegPath == null || icaRegPath.length() <= 0) {
-            LogUtil.logout("检测ICA打开方式失败，获取注册表UUID路径异常");
+            LogUtil.logToFile("检测ICA打开方式失败，获取注册表UUID路径异常");
             System.out.println("检测ICA打开方式失败，获取注册表UUID路径异常");
             return false;
         }
@@ -260,7 +260,7 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
             String icaRegPath = validUUIDPath();
             REG_UUID_PATH = icaRegPath;
             if (icaRegPath == null || icaRegPath.length() <= 0) {
-                LogUtil.logout("检测ICA打开方式失败，获取注册表UUID路径异常");
+                LogUtil.logToFile("检测ICA打开方式失败，获取注册表UUID路径异常");
                 System.out.println("检测ICA打开方式失败，获取注册表UUID路径异常");
                 return false;
             }
@@ -313,12 +313,12 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
     }
 
     @Override
-    public boolean fixICAOpenMathod(CheckingView.OnFixingListener listener) {
+    public boolean fixICAOpenMethod(CheckingView.OnFixingListener listener) {
         boolean result = false;
         if (mICAClientVersion == null || mICAClientVersion == "") {
-            LogUtil.logout("修复ICA打开方式失败：获取的可用Receiver为空");
+            LogUtil.logToFile("修复ICA打开方式失败：获取的可用Receiver为空");
         } else if (REG_UUID_PATH == null || REG_UUID_PATH.length() <= 0) {
-            LogUtil.logout("修复ICA打开方式失败，获取注册表UUID路径异常");
+            LogUtil.logToFile("修复ICA打开方式失败，获取注册表UUID路径异常");
         } else {
             // Both keys are under the hive path from the last execIcaByReceiver call. Success
             // requires both delete commands to print nothing.
@@ -329,7 +329,7 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
             if(("".equals(ucMark)) && ("".equals(owlMark))){
                 result = true;
             } else {
-                LogUtil.logout("修复ICA打开方式失败：更新注册表异常");
+                LogUtil.logToFile("修复ICA打开方式失败：更新注册表异常");
             }
         }
         listener.callback(result);
@@ -369,11 +369,11 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
                 br.close();
                 return true;
             } catch (Exception ex) {
-                LogUtil.logout("修复ICA打开方式失败：" + ex.getMessage());
+                LogUtil.logToFile("修复ICA打开方式失败：" + ex.getMessage());
                 ex.printStackTrace();
             }
         } else {
-            LogUtil.logout("修复ICA打开方式失败：修复注册表文件不存在");
+            LogUtil.logToFile("修复ICA打开方式失败：修复注册表文件不存在");
         }
         return false;
     }
@@ -384,23 +384,23 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
      */
     private String validUUIDPath() {
         String[] source = ShellUtil.cmdForWin("reg query HKEY_USERS");
-        LogUtil.logout("source: " + new Gson().toJson(source));
+        LogUtil.logToFile("source: " + new Gson().toJson(source));
         List<String> tempList = null;
         String cmdData;
         tempList = validPattern(source);
         if (tempList.size() > 0) {
             for (String temp : tempList) {
-                LogUtil.logout("temp: " +temp);
+                LogUtil.logToFile("temp: " +temp);
                 System.out.println("temp : " + temp);
                 cmdData = temp + "\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\.ica";
                 String[] cmdTemp = ShellUtil.cmdForWin(REG_QUERY + cmdData);
-                LogUtil.logout(new Gson().toJson(cmdTemp));
+                LogUtil.logToFile(new Gson().toJson(cmdTemp));
                 // A hive whose query prints nothing has no .ica entry and is skipped.
                 if (cmdTemp == null || cmdTemp.length < 1) {
                     continue;
                 } else {
                     System.out.println("validUUIDPath的cmdData: " + cmdData);
-                    LogUtil.logout("validUUIDPath的cmdData: " + cmdData);
+                    LogUtil.logToFile("validUUIDPath的cmdData: " + cmdData);
                     return cmdData;
                 }
             }

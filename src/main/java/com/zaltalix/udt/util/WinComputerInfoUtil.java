@@ -116,15 +116,15 @@ public class WinComputerInfoUtil {
 
     public static String getNetConfig() {
         StringBuffer sb = new StringBuffer();
-        String[] ip_gate = getIpnGate();
-        String dns = DNS(ip_gate[0]);
-        sb.append("IP：" + ip_gate[0] + "\n").
-                append("网关：" + ip_gate[1] + "\n").
+        String[] ipGate = getIpAndGateway();
+        String dns = getDNS(ipGate[0]);
+        sb.append("IP：" + ipGate[0] + "\n").
+                append("网关：" + ipGate[1] + "\n").
                 append("DNS：" + dns);
         return sb.toString();
     }
 
-    public static String[] getIpnGate() {
+    public static String[] getIpAndGateway() {
         String[] result = new String[2];
         String[] source = ShellUtil.cmdForWin("route print -4");
         for (String str : source) {
@@ -139,7 +139,7 @@ public class WinComputerInfoUtil {
         return result;
     }
 
-    public static String DNS(String ip) {
+    public static String getDNS(String ip) {
         StringBuffer sb = new StringBuffer();
         StringBuffer dns = new StringBuffer();
         StringBuffer gateway = new StringBuffer();
@@ -197,12 +197,12 @@ public class WinComputerInfoUtil {
     }
 
     public static String getMacAddress() {
-        String[] ip_gate = getIpnGate();
+        String[] ipGate = getIpAndGateway();
         InetAddress net = null;
         byte[] mac = null;
         StringBuffer sb = new StringBuffer();
         try {
-            net = InetAddress.getByName(ip_gate[0]);
+            net = InetAddress.getByName(ipGate[0]);
             mac = NetworkInterface.getByInetAddress(net).getHardwareAddress();
             for (int i = 0; i < mac.length; i++) {
                 if (i != 0) {

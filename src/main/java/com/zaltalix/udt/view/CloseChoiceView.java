@@ -57,23 +57,23 @@ public class CloseChoiceView {
                 + "-fx-border-radius: 4;"
                 + "-fx-border-color: lightgrey;");
 
-        RadioButton rbCloce = new RadioButton();
-        rbCloce.setText("直接退出程序");
+        RadioButton rbClose = new RadioButton();
+        rbClose.setText("直接退出程序");
         // A user choice other than 0 or 1 leaves both radio buttons unselected.
-        rbCloce.setSelected(table.getUserChoice() == 0);
+        rbClose.setSelected(table.getUserChoice() == 0);
 
         RadioButton rbMinTray = new RadioButton();
         rbMinTray.setText("最小化到托盘");
         rbMinTray.setSelected(table.getUserChoice() == 1);
 
         ToggleGroup group = new ToggleGroup();
-        rbCloce.setToggleGroup(group);
+        rbClose.setToggleGroup(group);
         rbMinTray.setToggleGroup(group);
 
         // The tray option is added first, so it shows left of the exit option.
         closeBox.getChildren().add(rbMinTray);
         HBox.setMargin(rbMinTray, new Insets(0, 12, 0, 0));
-        closeBox.getChildren().add(rbCloce);
+        closeBox.getChildren().add(rbClose);
 
         HBox hBox = new HBox();
         hBox.setAlignment(Pos.BOTTOM_CENTER);
@@ -113,7 +113,7 @@ public class CloseChoiceView {
                 // checked.
                 int close = 1;
                 int remember = 0;
-                if (rbCloce.isSelected()) {
+                if (rbClose.isSelected()) {
                     close = 0;
                 }
                 if (checkBox.isSelected()) {

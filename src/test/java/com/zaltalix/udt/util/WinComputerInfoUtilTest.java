@@ -29,7 +29,7 @@ class WinComputerInfoUtilTest extends FxTest {
 
     @Test
     void noAddressGivesAnEmptyDnsAndAnAutostartPathKeepsItsSpaces() {
-        assertEquals("", WinComputerInfoUtil.DNS(null));
+        assertEquals("", WinComputerInfoUtil.getDNS(null));
 
         String exe = "C:\\Program Files\\UDT\\UDT.exe";
         assertTrue(AppUtil.setWindowsAutoStart("UDT", exe, true));

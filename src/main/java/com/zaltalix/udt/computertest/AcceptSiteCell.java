@@ -1,5 +1,7 @@
 package com.zaltalix.udt.computertest;
 
+import com.zaltalix.udt.Config.CheckType;
+
 import javafx.geometry.HPos;
 import javafx.scene.control.Label;
 import javafx.scene.layout.ColumnConstraints;
@@ -55,7 +57,7 @@ public class AcceptSiteCell extends VBox {
         mResultLabel.setStyle("-fx-text-fill: black");
         // The state label has text but no style until this call gives it the type-1 look: black,
         // size 14.
-        updateState(state, 1, "检测中...");
+        updateState(state, CheckType.STATE_CHECKING, "检测中...");
     }
 
     // the state type selects the text colour of the state label
@@ -63,13 +65,13 @@ public class AcceptSiteCell extends VBox {
         // A null state changes neither colour nor text. A type outside 1 to 4 keeps the previous
         // colour but still sets the text.
         if (state != null) {
-            if (type == 1) {
+            if (type == CheckType.STATE_CHECKING) {
                 mRightLabel.setStyle("-fx-text-fill: black; -fx-font-size: 14");
-            } else if(type == 2) {
+            } else if(type == CheckType.STATE_WARN) {
                 mRightLabel.setStyle("-fx-text-fill: #F9B161; -fx-font-size: 14");
-            } else if(type == 3){
+            } else if(type == CheckType.STATE_DANGEROUS){
                 mRightLabel.setStyle("-fx-text-fill: red; -fx-font-size: 14");
-            } else if(type == 4){
+            } else if(type == CheckType.STATE_NORMAL){
                 mRightLabel.setStyle("-fx-text-fill: black; -fx-font-size: 14");
             }
             mRightLabel.setText(state);

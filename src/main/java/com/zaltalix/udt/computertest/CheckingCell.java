@@ -1,5 +1,7 @@
 package com.zaltalix.udt.computertest;
 
+import com.zaltalix.udt.Config.CheckType;
+
 import javafx.geometry.HPos;
 import javafx.scene.control.Label;
 import javafx.scene.layout.ColumnConstraints;
@@ -54,19 +56,19 @@ public class CheckingCell extends VBox {
         mResultLabel = new Label();
         mResultLabel.setStyle("-fx-text-fill: black");
         // Type 1 keeps the result line hidden, so a new cell shows only the row.
-        updateState(state, 1, "检测中...");
+        updateState(state, CheckType.STATE_CHECKING, "检测中...");
     }
 
     // the state type selects the text colour; the result line is shown for every type except 1
     public void updateState(String state, int type, String result) {
         if (state != null) {
-            if (type == 1) {
+            if (type == CheckType.STATE_CHECKING) {
                 mRightLabel.setStyle("-fx-text-fill: black; -fx-font-size: 14");
-            } else if(type == 2) {
+            } else if(type == CheckType.STATE_WARN) {
                 mRightLabel.setStyle("-fx-text-fill: #F9B161; -fx-font-size: 14");
-            } else if(type == 3){
+            } else if(type == CheckType.STATE_DANGEROUS){
                 mRightLabel.setStyle("-fx-text-fill: red; -fx-font-size: 14");
-            } else if(type == 4){
+            } else if(type == CheckType.STATE_NORMAL){
                 mRightLabel.setStyle("-fx-text-fill: black; -fx-font-size: 14");
             }
             mRightLabel.setText(state);
@@ -74,7 +76,7 @@ public class CheckingCell extends VBox {
         }
         // The contains check stops the label being added twice, which JavaFX rejects as a
         // duplicate child.
-        if (result != null && type != 1) {
+        if (result != null && type != CheckType.STATE_CHECKING) {
             mResultLabel.setText(result);
             if (!this.getChildren().contains(mResultLabel)) {
                 this.getChildren().add(mResultLabel);

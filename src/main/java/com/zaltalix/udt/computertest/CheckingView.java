@@ -1,6 +1,7 @@
 package com.zaltalix.udt.computertest;
 
 import com.zaltalix.udt.Config;
+import com.zaltalix.udt.Config.CheckType;
 import com.zaltalix.udt.api.ApiManager;
 import com.zaltalix.udt.api.BaseRequest;
 import com.zaltalix.udt.api.GetTrustedSitesRes;
@@ -681,7 +682,7 @@ public class CheckingView extends BorderPane{
                                                 res.getData() != null) {
                                             List<String> siteList = new ArrayList<String>();
                                             for (String item : res.getData()) {
-                                                mAcceptSiteStates.add(new AcceptSiteState(item, "检测中...", 1));
+                                                mAcceptSiteStates.add(new AcceptSiteState(item, "检测中...", CheckType.STATE_CHECKING));
                                             }
                                         }
                                     } else {
@@ -737,7 +738,7 @@ public class CheckingView extends BorderPane{
                     url = Config.PORTAL.substring(0, index);
                 }
             }
-            mNetCheckStates.add(new NetCheckState(url, "检测中...", 1, ""));
+            mNetCheckStates.add(new NetCheckState(url, "检测中...", CheckType.STATE_CHECKING, ""));
             checkNet();
         }
 
@@ -749,8 +750,8 @@ public class CheckingView extends BorderPane{
             mCitrixCheckStates = FXCollections.observableArrayList();
             // The order of these two rows matters. checkCitrix, stopCheck and fixError all address
             // them by index 0 and 1.
-            mCitrixCheckStates.add(new CitrixCheckState("Citrix互联网组件", "检测中...", 1, null));
-            mCitrixCheckStates.add(new CitrixCheckState("ICA文件打开方式", "检测中...", 1, null));
+            mCitrixCheckStates.add(new CitrixCheckState("Citrix互联网组件", "检测中...", CheckType.STATE_CHECKING, null));
+            mCitrixCheckStates.add(new CitrixCheckState("ICA文件打开方式", "检测中...", CheckType.STATE_CHECKING, null));
 
             checkCitrix();
         }
@@ -929,7 +930,7 @@ public class CheckingView extends BorderPane{
             item = mNetCheckStates.get(i);
             // stateType 1 is the "检测中..." value every row gets in getCheckData. A row that is no
             // longer 1 is never checked again.
-            if (item.getStateType() == 1) { //未检测
+            if (item.getStateType() == CheckType.STATE_CHECKING) { //未检测
                 doNetChecking(item);
                 hasItem = true;
                 break;
@@ -977,19 +978,19 @@ public class CheckingView extends BorderPane{
 
                                                                         result = "网络良好";
                                                                         data.setState("网络连接正常");
-                                                                        data.setStateType(4);
+                                                                        data.setStateType(CheckType.STATE_NORMAL);
                                                                     } else if ((loss >= 30 && loss < 70) || (delayOver >= 5 && delayOver <= 15)) {
                                                                         result = "网络连接不稳定，无法达到使用要求";
                                                                         data.setState("网络不稳定");
-                                                                        data.setStateType(2);
+                                                                        data.setStateType(CheckType.STATE_WARN);
                                                                     } else if (loss >= 70 || delayOver > 15) {
                                                                         result = "持续访问速度平均为" + String.format("%.2f", average) + "，无法达到使用要求";
                                                                         data.setState("网络缓慢");
-                                                                        data.setStateType(5);
+                                                                        data.setStateType(CheckType.STATE_BUSY);
                                                                     } else {
                                                                         result = "持续访问速度平均为" + String.format("%.2f", average) + "，无法达到使用要求";
                                                                         data.setState("网络异常");
-                                                                        data.setStateType(2);
+                                                                        data.setStateType(CheckType.STATE_WARN);
                                                                     }
                                                                     // Builds text such as "网络良好:\n1.总丢包率为12.0%
                                                                     // 2.平均延迟35.50ms 3.延迟大于200ms的数据包为2", with loss taken
@@ -1013,7 +1014,7 @@ public class CheckingView extends BorderPane{
                                         @Override
                                         public void run() {
                                             data.setState("外网无法测试丢包率和网络延迟");
-                                            data.setStateType(3);
+                                            data.setStateType(CheckType.STATE_DANGEROUS);
                                             updateCheckTip();
                                             loopNetItemChecking();
                                         }
@@ -1029,10 +1030,10 @@ public class CheckingView extends BorderPane{
                                             // Both give stateType 3.
                                             if (ping) {
                                                 data.setState("无法连接目标地址，建议联系客服人员");
-                                                data.setStateType(3);
+                                                data.setStateType(CheckType.STATE_DANGEROUS);
                                             } else {
                                                 data.setState("网络断开");
-                                                data.setStateType(3);
+                                                data.setStateType(CheckType.STATE_DANGEROUS);
                                                 LogUtil.log("dd网络断开\t"+data.getNet());
                                             }
                                             updateCheckTip();
@@ -1078,14 +1079,14 @@ public class CheckingView extends BorderPane{
                                         // fixable error. Not installed gives 3 and is not counted.
                                         if (running) {
                                             state = "正常\tv." + version;
-                                            stateType = 4;
+                                            stateType = CheckType.STATE_NORMAL;
                                         } else {
                                             if (install) {
                                                 state = "未启动\nCitrix组件版本：\t" + version;
-                                                stateType = 2;
+                                                stateType = CheckType.STATE_WARN;
                                             } else {
                                                 state = "未安装";
-                                                stateType = 3;
+                                                stateType = CheckType.STATE_DANGEROUS;
                                             }
                                         }
                                         data.setState(state);
@@ -1133,14 +1134,14 @@ public class CheckingView extends BorderPane{
                                             if (!openIca) {
                                                 mErrCount ++;
                                                 state = "ICA的打开方式被篡改";
-                                                stateType = 2;
+                                                stateType = CheckType.STATE_WARN;
                                             } else {
                                                 state = "正常";
-                                                stateType = 4;
+                                                stateType = CheckType.STATE_NORMAL;
                                             }
                                         } else {
                                             state = "未安装";
-                                            stateType = 3;
+                                            stateType = CheckType.STATE_DANGEROUS;
                                         }
                                         data.setState(state);
                                         data.setStateType(stateType);
@@ -1218,17 +1219,17 @@ public class CheckingView extends BorderPane{
 
         if (isCheckIE) {
             for (AcceptSiteState item : mAcceptSiteStates) {
-                if (item.getStateType() == 3) {
+                if (item.getStateType() == CheckType.STATE_DANGEROUS) {
                     if(mIECheckUtil.fix(item.getSite())){
                         item.setState("修复成功");
-                        item.setStateType(4);
+                        item.setStateType(CheckType.STATE_NORMAL);
                         mFixedCount++;
                     }else{
                         // A failed trusted-site fix also clears mFixSuccess, so the final
                         // top label covers both sections.
                         mFixSuccess = false;
                         item.setState("修复失败");
-                        item.setStateType(3);
+                        item.setStateType(CheckType.STATE_DANGEROUS);
                     }
                     updateFixResultLabel();
                 }
@@ -1237,7 +1238,7 @@ public class CheckingView extends BorderPane{
 
         if (isCheckCitrix) {
             for (CitrixCheckState item : mCitrixCheckStates) {
-                if (item.getStateType() == 2) {
+                if (item.getStateType() == CheckType.STATE_WARN) {
                     // Row 0 is the Citrix component, fixed by starting it. Row 1 is the ICA open
                     // mode. Both fixes report back asynchronously, and the outcome goes through
                     // citrixFixEnds on the FX thread.
@@ -1281,14 +1282,14 @@ public class CheckingView extends BorderPane{
     private void citrixFixEnds(boolean finish,CitrixCheckState item){
         if (finish) {
             item.setState("修复成功");
-            item.setStateType(4);
+            item.setStateType(CheckType.STATE_NORMAL);
             mFixedCount++;
         } else {
             mFixSuccess = false;
             // This outcome arrives after fixError has set the top label, so the label follows it.
             mTopStateLabel.setText("部分功能修复失败");
             item.setState("修复失败");
-            item.setStateType(3);
+            item.setStateType(CheckType.STATE_DANGEROUS);
         }
         updateFixResultLabel();
     }

@@ -458,7 +458,7 @@ public class MainView extends Application implements OnGlobalCallback {
                                         String currentVersion = AppUtil.getAppVersion();
                                         if (ModuleDescriptor.Version.parse(currentVersion).compareTo(ModuleDescriptor.Version.parse(info.getUDTVersion())) < 0) {
                                             AlertBox alertBox = new AlertBox();
-                                            alertBox.display("升级", "新版本: " + info.getUDTVersion() + "\n版本说明: " + info.getUpdateDetail(), 2, new AlertBox.OnAlertClickListener() {
+                                            alertBox.display("升级", "新版本: " + info.getUDTVersion() + "\n版本说明: " + info.getUpdateDetail(), AlertBox.TYPE_ALERT, new AlertBox.OnAlertClickListener() {
                                                 @Override
                                                 public void onConfirm() {
                                                     new UpgradeAppDialog(info.getDownloadUrl(), true).show();
@@ -489,7 +489,7 @@ public class MainView extends Application implements OnGlobalCallback {
     // session 过期，强制跳到登录界面
     @Override
     public void onSessionOut() {
-        new AlertBox().display("警告", "登录过期，请重新登录", 2, new AlertBox.OnAlertClickListener() {
+        new AlertBox().display("警告", "登录过期，请重新登录", AlertBox.TYPE_ALERT, new AlertBox.OnAlertClickListener() {
             @Override
             public void onConfirm() {
                 App.close();

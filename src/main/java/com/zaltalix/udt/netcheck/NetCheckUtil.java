@@ -239,7 +239,7 @@ public class NetCheckUtil {
 
         float speed = 0;
         float max = 0;
-        float min = 2147483647;
+        float min = Integer.MAX_VALUE;
         for (float f : mSpeedList) {
             speed += f;
             max = max < f ? f : max;

@@ -1,5 +1,6 @@
 package com.zaltalix.udt.netstate;
 
+import com.zaltalix.udt.Config.CheckType;
 import com.zaltalix.udt.login.LoginView;
 import com.zaltalix.udt.main.MainView;
 
@@ -16,7 +17,7 @@ import javax.imageio.ImageIO;
  */
 public class BusyState extends AbstractNetState implements NetState{
 
-    private static final int STATE_CODE = 5;
+    private static final int STATE_CODE = CheckType.STATE_BUSY;
 
     private NetStateDisplayContext context = NetStateDisplayContext.getInstance();
 

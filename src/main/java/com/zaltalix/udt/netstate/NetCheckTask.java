@@ -1,5 +1,6 @@
 package com.zaltalix.udt.netstate;
 
+import com.zaltalix.udt.Config.CheckType;
 import com.zaltalix.udt.computertest.NetCheckState;
 import com.zaltalix.udt.netcheck.NetCheckUtil;
 import com.zaltalix.udt.netstate.util.NetCheckUtilX;
@@ -75,21 +76,21 @@ public class NetCheckTask implements Runnable {
                     // 计算结果为网络状态正常
                     LogUtil.log("网络连接正常");
                     netCheckState.setState("网络连接正常");
-                    netCheckState.setStateType(4);
+                    netCheckState.setStateType(CheckType.STATE_NORMAL);
                 }else if ((loss >= 30 && loss < 70)
                         || (delayOver > 5 && delayOver <= 15)) {
                     LogUtil.log("网络不稳定");
                     netCheckState.setState("网络不稳定");
-                    netCheckState.setStateType(2);
+                    netCheckState.setStateType(CheckType.STATE_WARN);
 
                 }else if(loss >= 70 || delayOver > 15){
                     LogUtil.log("网络缓慢");
                     netCheckState.setState("网络缓慢");
-                    netCheckState.setStateType(5);
+                    netCheckState.setStateType(CheckType.STATE_BUSY);
                 }else {
                     LogUtil.log("网络异常");
                     netCheckState.setState("网络异常");
-                    netCheckState.setStateType(2);
+                    netCheckState.setStateType(CheckType.STATE_WARN);
                 }
             }
 
@@ -98,11 +99,11 @@ public class NetCheckTask implements Runnable {
                 // reported. Both cases use type 3.
                 if (booleanMark.get("ping")){
                     netCheckState.setState("无法连接目标地址，建议联系客服人员");
-                    netCheckState.setStateType(3);
+                    netCheckState.setStateType(CheckType.STATE_DANGEROUS);
                 }else {
                     LogUtil.log("网络断开");
                     netCheckState.setState("网络断开");
-                    netCheckState.setStateType(3);
+                    netCheckState.setStateType(CheckType.STATE_DANGEROUS);
                     LogUtil.log("dd网络断开\t" + netCheckState.getNet());
                 }
             }

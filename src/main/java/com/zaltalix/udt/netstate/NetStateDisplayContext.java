@@ -1,5 +1,6 @@
 package com.zaltalix.udt.netstate;
 
+import com.zaltalix.udt.Config.CheckType;
 import com.zaltalix.udt.computertest.NetCheckState;
 import com.zaltalix.udt.util.LogUtil;
 
@@ -24,7 +25,7 @@ public class NetStateDisplayContext {
     NetState state;
 
     // 状态类型：1 检测中，4 正常，5 缓慢，2 不稳定，3 断开
-    private NetCheckState netCheckState = new NetCheckState("", "检测中...", 1, "");
+    private NetCheckState netCheckState = new NetCheckState("", "检测中...", CheckType.STATE_CHECKING, "");
 
     private NetStateDisplayContext() {
     }
@@ -64,7 +65,7 @@ public class NetStateDisplayContext {
                         LogUtil.log("检测完成");
                         // The check runs synchronously, so this only waits while the type is still
                         // 1 (checking).
-                        while (netCheckState.getStateType() == 1) {
+                        while (netCheckState.getStateType() == CheckType.STATE_CHECKING) {
                             Thread.sleep(1000);
                         }
                         changeState(netCheckState);
@@ -90,7 +91,7 @@ public class NetStateDisplayContext {
     private void beginToCheckNet() {
         this.netCheckState.setState("开始例行检测");
         // Type 1 marks the check in progress, which the waiting loop above relies on.
-        this.netCheckState.setStateType(1);
+        this.netCheckState.setStateType(CheckType.STATE_CHECKING);
         NetCheckTask netCheckTask = new NetCheckTask(this.netCheckState);
         netCheckTask.run();
     }
@@ -101,13 +102,13 @@ public class NetStateDisplayContext {
      */
     public void changeState(NetCheckState netCheckState) {
 
-        if (netCheckState.getStateType() == 4) {
+        if (netCheckState.getStateType() == CheckType.STATE_NORMAL) {
             this.state.changeToNormalState();
-        } else if (netCheckState.getStateType() == 5) {
+        } else if (netCheckState.getStateType() == CheckType.STATE_BUSY) {
             this.state.changeToBusyState();
-        } else if (netCheckState.getStateType() == 2) {
+        } else if (netCheckState.getStateType() == CheckType.STATE_WARN) {
             this.state.changeToWarnState();
-        } else if (netCheckState.getStateType() == 3) {
+        } else if (netCheckState.getStateType() == CheckType.STATE_DANGEROUS) {
             this.state.changeToDisconnectState();
         }
     }

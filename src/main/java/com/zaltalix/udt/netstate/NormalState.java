@@ -1,5 +1,6 @@
 package com.zaltalix.udt.netstate;
 
+import com.zaltalix.udt.Config.CheckType;
 import com.zaltalix.udt.login.LoginView;
 import com.zaltalix.udt.main.MainView;
 
@@ -15,7 +16,7 @@ import javax.imageio.ImageIO;
  */
 public class NormalState extends AbstractNetState implements NetState{
 
-    private static final int STATE_CODE = 4;
+    private static final int STATE_CODE = CheckType.STATE_NORMAL;
 
     /**
      * When this is created from the context's getInstance, the call returns the context already

@@ -1,5 +1,6 @@
 package com.zaltalix.udt.netstate;
 
+import com.zaltalix.udt.Config.CheckType;
 import com.zaltalix.udt.login.LoginView;
 import com.zaltalix.udt.main.MainView;
 
@@ -15,7 +16,7 @@ import javax.imageio.ImageIO;
  */
 public class WarnState extends AbstractNetState implements NetState{
 
-    private static final int STATE_CODE = 2;
+    private static final int STATE_CODE = CheckType.STATE_WARN;
 
     private NetStateDisplayContext context = NetStateDisplayContext.getInstance();
 

@@ -77,7 +77,7 @@ public class EncryptUtil {
                 data += "====".substring(remainder);
             }
 
-            byte[] decoded = Base64.decode(data.getBytes("UTF-8"), 2);
+            byte[] decoded = Base64.decode(data.getBytes("UTF-8"), Base64.NO_WRAP);
             int length = decoded.length;
 
             byte[] iv = new byte[16];
@@ -130,7 +130,7 @@ public class EncryptUtil {
         if (msg == null){
             return null;
         }
-        String result = new String(Base64.encode(msg, 2)).trim();
+        String result = new String(Base64.encode(msg, Base64.NO_WRAP)).trim();
         result = result.replace("/", "_");
 
         result = result.replace("+", "-");

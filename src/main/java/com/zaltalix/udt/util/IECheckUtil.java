@@ -1,5 +1,6 @@
 package com.zaltalix.udt.util;
 
+import com.zaltalix.udt.Config.CheckType;
 import com.zaltalix.udt.shell.ShellUtil;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class IECheckUtil {
     private static List<String> mLocalSites;
 
     public interface OnIECheckListener {
-        public void callback(boolean result, int errorCode);
+        public void callback(boolean result, int stateType);
     }
 
     public IECheckUtil(){
@@ -138,9 +139,9 @@ public class IECheckUtil {
 
         if(listener!=null){
             if(mLocalSites.contains(site)){
-                listener.callback(true, 4);
+                listener.callback(true, CheckType.STATE_NORMAL);
             }else{
-                listener.callback(false, 3);
+                listener.callback(false, CheckType.STATE_DANGEROUS);
             }
         }
     }

@@ -20,7 +20,6 @@ import com.zaltalix.udt.util.WinCitrixCheckUtil;
 
 import java.awt.Desktop;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -387,7 +386,7 @@ public class CheckingView extends BorderPane{
                                 });
                             }
                         });
-                        return (ObservableValue<AcceptSiteCell>)new SimpleObjectProperty(cell);
+                        return new SimpleObjectProperty<>(cell);
                     }
                 }
         );
@@ -444,7 +443,7 @@ public class CheckingView extends BorderPane{
                                 });
                             }
                         });
-                        return (ObservableValue<CheckingCell>)new SimpleObjectProperty(cell);
+                        return new SimpleObjectProperty<>(cell);
                     }
                 }
         );
@@ -514,7 +513,7 @@ public class CheckingView extends BorderPane{
                                 });
                             }
                         });
-                        return (ObservableValue<CheckingCell>)new SimpleObjectProperty(cell);
+                        return new SimpleObjectProperty<>(cell);
                     }
                 }
         );
@@ -678,9 +677,7 @@ public class CheckingView extends BorderPane{
                                         // The rows must exist before checkIE runs. checkIE and the
                                         // tip update are posted to the FX thread because they
                                         // touch the table and labels.
-                                        if (res.getData() != null && res.getData().size() > 0 &&
-                                                res.getData() != null) {
-                                            List<String> siteList = new ArrayList<String>();
+                                        if (res.getData() != null && res.getData().size() > 0) {
                                             for (String item : res.getData()) {
                                                 mAcceptSiteStates.add(new AcceptSiteState(item, "检测中...", CheckType.STATE_CHECKING));
                                             }
@@ -897,7 +894,6 @@ public class CheckingView extends BorderPane{
                                 }
                             });
                         }
-                        final String ctxPlugin = "";
                         LogUtil.logToFile("after mCitrixIEPlugin");
                     }
                     });

@@ -52,7 +52,6 @@ public class AppUpgradeView extends VBox {
 
         VBox.setMargin(mTitleLabel, new Insets(0, 0, 12, 0));
         VBox.setMargin(mUpgradeButton, new Insets(0, 0, 12, 0));
-        VBox.setMargin(mUpgradeButton, new Insets(0, 0, 12, 0));
 
         getChildren().add(mTitleLabel);
         getChildren().add(mUpgradeButton);

@@ -165,7 +165,6 @@ public class HistoryCaseView extends VBox {
 				// A zero-size pane keeps the pagination control from taking any room above the
 				// table.
 				pane.setMaxHeight(0);
-				pane.setMaxHeight(0);
 				pane.setPrefHeight(0);
 				pane.setPrefWidth(0);
 				return pane;

@@ -133,7 +133,7 @@ public class SystemPatchView extends VBox {
                             // A click does nothing when the URL is null or empty, or when AWT
                             // Desktop is unavailable. A malformed URL only prints a stack trace.
                             if(urlStr != null && urlStr.length() > 0 && Desktop.isDesktopSupported()) {
-                                Desktop.getDesktop().browse(new URI(((Patch) param.getValue()).getDownloadUrl()));
+                                Desktop.getDesktop().browse(new URI(urlStr));
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

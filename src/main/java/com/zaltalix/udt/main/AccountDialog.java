@@ -21,7 +21,7 @@ import javafx.scene.layout.VBox;
 public class AccountDialog {
 
     public static final int MIN_WIDTH = 120;
-    private ContextMenu mContextMenu = new ContextMenu();;
+    private ContextMenu mContextMenu = new ContextMenu();
     private MenuItem mMenuItem;
     private OnAccountDialogClickListener mListener;
 

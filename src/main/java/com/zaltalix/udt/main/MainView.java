@@ -35,7 +35,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
-import java.io.UnsupportedEncodingException;
 import java.lang.module.ModuleDescriptor;
 import java.util.Calendar;
 import java.util.List;
@@ -67,7 +66,7 @@ public class MainView extends Application implements OnGlobalCallback {
     private ComputerTestView mComputerTestView;
     private KnowledgeLibraryView mKnowledgeLibraryView;
     private ExecutorService mExecutor;
-    private java.awt.TrayIcon trayIcon;
+    private TrayIcon trayIcon;
 
     public TrayIcon getTrayIcon() {
         return trayIcon;
@@ -115,7 +114,7 @@ public class MainView extends Application implements OnGlobalCallback {
 
         mContentPane.setStyle("-fx-font-family: 'Microsoft YaHei'");
         primaryStage.show();
-        if (java.awt.SystemTray.isSupported()){
+        if (SystemTray.isSupported()){
             enableTray(primaryStage);
             NetStateDisplayContext.getInstance().getNetCheckState().setNet(Config.PORTAL);
             NetStateDisplayContext.getInstance().netCheckTask();
@@ -128,10 +127,10 @@ public class MainView extends Application implements OnGlobalCallback {
      *
      * @param stage
      */
-    private void enableTray(Stage stage) throws UnsupportedEncodingException {
-        final String show = new String("显示".getBytes("UTF-8"), "UTF-8");
-        final String reset = new String("重置".getBytes("UTF-8"), "UTF-8");
-        final String exit = new String("退出".getBytes("UTF-8"), "UTF-8");
+    private void enableTray(Stage stage) {
+        final String show = "显示";
+        final String reset = "重置";
+        final String exit = "退出";
         PopupMenu popupMenu = new PopupMenu();
         MenuItem openItem = new MenuItem(show);
         MenuItem resetItem = new MenuItem(reset);
@@ -188,7 +187,7 @@ public class MainView extends Application implements OnGlobalCallback {
         try {
             SystemTray tray = SystemTray.getSystemTray();
             BufferedImage image = ImageIO.read(MainView.class.getResourceAsStream("U16.png"));
-            trayIcon = new java.awt.TrayIcon(image, "UDT", popupMenu);
+            trayIcon = new TrayIcon(image, "UDT", popupMenu);
             trayIcon.setToolTip("UDT");
             tray.add(trayIcon);
             /**

@@ -4,7 +4,6 @@ import com.zaltalix.udt.api.Notice;
 
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -42,7 +41,7 @@ public class NoticeCellView extends VBox {
         if (title != null) {
             titleLabel.setText(title);
         }
-        box.getChildren().addAll(new Node[]{imageView, titleLabel});
+        box.getChildren().addAll(imageView, titleLabel);
         titleLabel.setId("notice_title");
 
         HBox hBox = new HBox();
@@ -54,7 +53,7 @@ public class NoticeCellView extends VBox {
         timeLabel.setId("notice_time");
         hBox.getChildren().add(timeLabel);
         VBox.setMargin(hBox, new Insets(6, 0, 6, 0));
-        getChildren().addAll(new Node[]{box, hBox});
+        getChildren().addAll(box, hBox);
     }
 
 

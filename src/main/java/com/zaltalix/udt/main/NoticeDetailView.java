@@ -18,7 +18,6 @@ import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Worker;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
@@ -39,7 +38,6 @@ public class NoticeDetailView extends VBox {
     private WebEngine mWebEngine;
     private JSBridgeUtil mBridge = new JSBridgeUtil();
     private long mNoticeId; // the notice last asked for; an older notice's reply is dropped
-    private boolean matchResult = false;
 
     public NoticeDetailView() {
         setPadding(new Insets(0, 2, 0, 2));
@@ -78,7 +76,7 @@ public class NoticeDetailView extends VBox {
 
             }
         });
-        getChildren().addAll(new Node[]{mTitleLabel, mWebView});
+        getChildren().addAll(mTitleLabel, mWebView);
         VBox.setVgrow(mWebView, Priority.ALWAYS);
     }
 

@@ -28,7 +28,7 @@ public class NetCheckUtil {
     public static final String BASE_URL = "https://portal.example/";
 
     public interface OnCheckConnectionListener {
-        void callback(boolean connect, boolean noDelay);
+        void callback(boolean connect, boolean ping);
     }
 
     public void checkConnection(OnCheckConnectionListener listener) {
@@ -295,7 +295,6 @@ public class NetCheckUtil {
             }
         });
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(clientBuilder.build()).addConverterFactory(GsonConverterFactory.create()).build();
-        RetrofitService service = retrofit.create(RetrofitService.class);
-        return service;
+        return retrofit.create(RetrofitService.class);
     }
 }

@@ -230,7 +230,7 @@ public class PortalView extends VBox {
             JSObject window = (JSObject) mWebEngine.executeScript("window");
             window.setMember("UDT", mBridge);
 
-            String format = "if(newStatus != \"success\" || newData.errCode == 301) {\n" +
+            String loginResultScript = "if(newStatus != \"success\" || newData.errCode == 301) {\n" +
                     "UDT.udtError();\n" +
                     "} else if(newData.errCode == 300) {\n" +
                     "if(location.pathname === '/login.html') {\n" +
@@ -248,7 +248,7 @@ public class PortalView extends VBox {
                     "setTimeout(function() {window.location.href = portalSetting.pageMain.url;}, 800)}} else if(newData.errCode == 201) {\n" +
                     "UDT.udtError();" +
                     "} else {UDT.udtError();}\n";
-            mWebEngine.executeScript(format);
+            mWebEngine.executeScript(loginResultScript);
         } else {
             loadError("加载失败，点击重新加载");
         }
@@ -303,7 +303,7 @@ public class PortalView extends VBox {
             JSObject window = (JSObject) mWebEngine.executeScript("window");
             window.setMember("UDT", mBridge);
 
-            String ss = "var UDTTemp = function(data) {UDT.downloadIca(data)};var RunApp = function(sender, isDesktop, disable) {\n" +
+            String runAppScript = "var UDTTemp = function(data) {UDT.downloadIca(data)};var RunApp = function(sender, isDesktop, disable) {\n" +
                     "  if(disable) {\n" +
                     "    WarningMsg(\"资源已禁用\", 1000);\n" +
                     "    return\n" +
@@ -311,9 +311,9 @@ public class PortalView extends VBox {
                     "  var farameSrc = sender.href;\n" +
                     "setTimeout(function(){UDTTemp(farameSrc)}, 0);\n" +
                     "}";
-            mWebEngine.executeScript(ss);
+            mWebEngine.executeScript(runAppScript);
 
-			String s1 = "var getCanAddCustomAppList = function() {\n" +
+			String customListScript = "var getCanAddCustomAppList = function() {\n" +
 			"  $(\"#can-add-app \").html(\"\");\n" +
 			"  $('.layui-layer.layui-layer-page').css('height', '100%');\n" +
 			"  AddLoading(\".layui-layer-content\");\n" +
@@ -440,7 +440,7 @@ public class PortalView extends VBox {
 			"    MoveLoading(\".layui-layer-content\");\n" +
 			"  })\n" +
 			"}";
-            mWebEngine.executeScript(s1);
+            mWebEngine.executeScript(customListScript);
         }
         mCookieManager.getCookieStore().getCookies().forEach(new Consumer<HttpCookie>() {
             @Override

@@ -51,9 +51,7 @@ public class EncryptUtil {
             System.arraycopy(ivspec.getIV(), 0, finalEncrypt, 0, ivspec.getIV().length);
             System.arraycopy(encrypted, 0, finalEncrypt, ivspec.getIV().length, encrypted.length);
 
-            String result = safeB64Encode(finalEncrypt);
-
-            return result;
+            return safeB64Encode(finalEncrypt);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,8 +149,7 @@ public class EncryptUtil {
         for (int i = 0; i < 16; i++) {
             sb.append(HEX.charAt(rand.nextInt(16)));
         }
-        String iv = sb.toString();
-        return iv;
+        return sb.toString();
     }
 
 

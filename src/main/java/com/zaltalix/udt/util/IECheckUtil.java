@@ -40,10 +40,9 @@ public class IECheckUtil {
      * 03 合并 字母类网址、ip地址 并返回
      */
     public List<String> getLocalAcceptSites(){
-        List<String> result = new ArrayList<>();
         List<String> ipTemp = getLocalIpAcceptSites(IP_PATH);
         List<String> netTemp = getLocalNetAcceptSites();
-        result = resultFormat(netTemp, S_NET_PATH);
+        List<String> result = resultFormat(netTemp, S_NET_PATH);
         if(ipTemp!=null){
             for(String item:ipTemp){
                 result.add(item);
@@ -280,7 +279,6 @@ public class IECheckUtil {
     }
 
     public boolean fixIp(String[] ip){
-        String cs = "reg add \"HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\\ZoneMap\\EscRanges\\";
         String cc = "reg add \"HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\\ZoneMap\\Ranges\\";
         String c2_1 = "\" /v  \":Range\" /d \"";
         String c2_2= "\" /t REG_SZ /f";
@@ -299,7 +297,6 @@ public class IECheckUtil {
 
     public boolean fixNet(String[] parts){
         String[] net = stringModify(parts[1]);
-        String cs = "reg add \"HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\\ZoneMap\\EscDomains\\";
         String cc = "reg add \"HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\\ZoneMap\\Domains\\";
         if(parts[0] == null || "null".equals(parts[0])){
             parts[0] = "https";

@@ -78,7 +78,6 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
         }
 
         final String version;
-        final String cmd;
         if (mInstallPath != null) {
             File file = new File(mInstallPath);
             version = FileInfoUtil.getVersion(file);
@@ -86,8 +85,8 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
         } else {
             version = null;
         }
-        cmd = WinComputerInfoUtil.getOSVersion();
-        System.out.println(cmd);
+        String osVersion = WinComputerInfoUtil.getOSVersion();
+        System.out.println(osVersion);
         GetRecommendReceiverReq req = new GetRecommendReceiverReq();
         UserInfo userInfo = DBManager.getInstance().getUserInfo();
         if(userInfo == null){
@@ -98,12 +97,10 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
         }
         String tokenId = userInfo.getToken();
         req.setTokenId(tokenId);
-        req.setOSVersion(cmd);
+        req.setOSVersion(osVersion);
         final boolean finalOpenIca = openIca;
         final boolean finalRunning = running;
         ApiManager.getInstance().getRecommendReceiver(req).enqueue(new Callback<GetRecommendReceiverRes>() {
-            String result = "";
-
             @Override
             public void onResponse(Call<GetRecommendReceiverRes> call, Response<GetRecommendReceiverRes> response) {
                 if (response.isSuccessful()) {
@@ -385,14 +382,12 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
     private String validUUIDPath() {
         String[] source = ShellUtil.cmdForWin("reg query HKEY_USERS");
         LogUtil.logToFile("source: " + new Gson().toJson(source));
-        List<String> tempList = null;
-        String cmdData;
-        tempList = validPattern(source);
+        List<String> tempList = validPattern(source);
         if (tempList.size() > 0) {
             for (String temp : tempList) {
                 LogUtil.logToFile("temp: " +temp);
                 System.out.println("temp : " + temp);
-                cmdData = temp + "\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\.ica";
+                String cmdData = temp + "\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\.ica";
                 String[] cmdTemp = ShellUtil.cmdForWin(REG_QUERY + cmdData);
                 LogUtil.logToFile(new Gson().toJson(cmdTemp));
                 // A hive whose query prints nothing has no .ica entry and is skipped.

@@ -140,7 +140,6 @@ public class WinComputerInfoUtil {
     }
 
     public static String getDNS(String ip) {
-        StringBuffer sb = new StringBuffer();
         StringBuffer dns = new StringBuffer();
         StringBuffer gateway = new StringBuffer();
         String[] result = new String[2];
@@ -155,7 +154,6 @@ public class WinComputerInfoUtil {
                 gateway.append(source[i]);
             }
             if (spot != -1) {
-                sb.append(source[i]);
                 if (source[i].contains("DNS")) {
                     dns.append(source[i] + "\n");
                     dns.append(source[++i] + "\n");

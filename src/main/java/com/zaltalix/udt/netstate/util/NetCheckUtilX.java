@@ -391,8 +391,7 @@ public class NetCheckUtilX {
                 .client(clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        RetrofitService service = retrofit.create(RetrofitService.class);
-        return service;
+        return retrofit.create(RetrofitService.class);
     }
 
     /**
@@ -418,9 +417,9 @@ public class NetCheckUtilX {
          * 检测回调
          *
          * @param available : 接口请求是否成功
-         * @param time503 ： 网络是否可达
+         * @param ping ： 网络是否可达
          */
-        public void callback(boolean available, boolean time503);
+        public void callback(boolean available, boolean ping);
     }
 
     /**

@@ -43,11 +43,7 @@ public class ScanData {
         ReceiverVersion = receiverVersion;
     }
 
-    /**
-     * The "is" prefix on an int getter is not a boolean property getter to JavaBeans
-     * introspection, so bean-based tools skip this value.
-     */
-    public int isReceiverIsRunning() {
+    public int getReceiverIsRunning() {
         return ReceiverIsRunning;
     }
 
@@ -55,7 +51,7 @@ public class ScanData {
         ReceiverIsRunning = receiverIsRunning;
     }
 
-    public int isReceiverIsInstall() {
+    public int getReceiverIsInstall() {
         return ReceiverIsInstall;
     }
 

@@ -861,8 +861,8 @@ public class DBManager {
                 // 加密后再存储
                 statement.setString(1, EncryptUtil.encrypt(data.getNetworkDetail()));
                 statement.setString(2, EncryptUtil.encrypt(data.getNetworkState()));
-                statement.setInt(3, data.isReceiverIsInstall());
-                statement.setInt(4, data.isReceiverIsRunning());
+                statement.setInt(3, data.getReceiverIsInstall());
+                statement.setInt(4, data.getReceiverIsRunning());
                 statement.setString(5, EncryptUtil.encrypt(data.getReceiverVersion()));
                 statement.setString(6, EncryptUtil.encrypt(data.getUserId()));
                 statement.setLong(7, data.getTime());

@@ -56,7 +56,7 @@ public class AppUtil {
     /**
      * 判断当前的OS版本类型---Server /Client
      */
-    public static String isWinServerOS(){
+    public static String getWinOSType(){
         String result = null;
         String [] temp = ShellUtil.cmdForWin("wmic os get caption");
         if (temp[1].contains("Server")) {

@@ -133,7 +133,7 @@ public class IECheckUtil {
     public synchronized void check(String url, OnIECheckListener listener){
         String[] urls = cleanUrl(url);
         // 对域名进行切割，与本地允许站点的格式一致
-        String []temp =  stringModify(urls[1]);
+        String []temp =  splitDomain(urls[1]);
         String site = temp[0]+"."+temp[1];
 
         if(listener!=null){
@@ -184,7 +184,7 @@ public class IECheckUtil {
     }
 
 
-    public String[] stringModify(String net){
+    public String[] splitDomain(String net){
         String [] res = new String[2];
         if(net!=null){
             String [] ss = net.split("\\.");
@@ -296,7 +296,7 @@ public class IECheckUtil {
     }
 
     public boolean fixNet(String[] parts){
-        String[] net = stringModify(parts[1]);
+        String[] net = splitDomain(parts[1]);
         String cc = "reg add \"HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\\ZoneMap\\Domains\\";
         if(parts[0] == null || "null".equals(parts[0])){
             parts[0] = "https";

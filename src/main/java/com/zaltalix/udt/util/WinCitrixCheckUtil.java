@@ -40,7 +40,7 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
      */
     private final String COMMAND_REGEDIT = "reg query HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Installer\\Folders";
     private final String COMMAND_TASKLIST = "tasklist";
-    private final String COMMAND_CITRIX = "\\Citrix\\ICA Client\\";
+    private final String ICA_CLIENT_FOLDER = "\\Citrix\\ICA Client\\";
     private final String WFCRUN32_EXE = "wfcrun32.exe";
     private final String OPEN_ICA_METHOD = "reg query HKCU\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\.ica\\UserChoice";
     private final String CITRIX_ICACLIENT = "reg query HKEY_CLASSES_ROOT\\Citrix.ICAClient";
@@ -145,9 +145,9 @@ public class WinCitrixCheckUtil extends CitrixCheckUtil {
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = br.readLine()) != null) {
-                if (line.contains(COMMAND_CITRIX)) {
+                if (line.contains(ICA_CLIENT_FOLDER)) {
                     String[] temp = line.trim().split("REG_SZ");
-                    if (temp[0].trim().endsWith(COMMAND_CITRIX)) {
+                    if (temp[0].trim().endsWith(ICA_CLIENT_FOLDER)) {
                         File file = new File(temp[0].trim() + WFCRUN32_EXE);
                         if (file.exists()) {
                             mInstallPath = file.getAbsolutePath();

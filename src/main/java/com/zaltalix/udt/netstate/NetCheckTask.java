@@ -3,7 +3,7 @@ package com.zaltalix.udt.netstate;
 import com.zaltalix.udt.Config.CheckType;
 import com.zaltalix.udt.computertest.NetCheckState;
 import com.zaltalix.udt.netcheck.NetCheckUtil;
-import com.zaltalix.udt.netstate.util.NetCheckUtilX;
+import com.zaltalix.udt.netstate.util.NetStateCheckUtil;
 import com.zaltalix.udt.util.LogUtil;
 
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * text plus type 4 normal, 2 unstable, 5 slow or 3 disconnected.
  */
 public class NetCheckTask implements Runnable {
-    private NetCheckUtilX mNetCheckUtil = new NetCheckUtilX();
+    private NetStateCheckUtil mNetCheckUtil = new NetStateCheckUtil();
     private boolean isChecking = true;
     private NetCheckState netCheckState;
 

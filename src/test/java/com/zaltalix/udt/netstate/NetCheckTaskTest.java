@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import com.zaltalix.udt.Config;
 import com.zaltalix.udt.FxTest;
 import com.zaltalix.udt.computertest.NetCheckState;
-import com.zaltalix.udt.netstate.util.NetCheckUtilX;
+import com.zaltalix.udt.netstate.util.NetStateCheckUtil;
 
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
@@ -44,7 +44,7 @@ class NetCheckTaskTest extends FxTest {
 
     @Test
     void speedCheckOfAnEmptyDownloadReportsNoSpeedAfterItsThirtyTicks() throws Exception {
-        NetCheckUtilX util = new NetCheckUtilX();
+        NetStateCheckUtil util = new NetStateCheckUtil();
         util.setBASE_URL("http://" + portal(Map.of("/Pubs/test.zip", "")) + "/");
         util.setDOWN_LOAD_PATH("Pubs/test.zip");
         CompletableFuture<List<Float>> result = new CompletableFuture<>();

@@ -30,7 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * 网络状态检查类
  */
-public class NetCheckUtilX {
+public class NetStateCheckUtil {
 
     /** 定时器实例 */
     private Timer mTimer;

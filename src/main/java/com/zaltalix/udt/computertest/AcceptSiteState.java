@@ -24,11 +24,11 @@ public class AcceptSiteState {
 
     }
 
-    public javafx.beans.property.StringProperty siteProperty() {
+    public StringProperty siteProperty() {
         return mSite;
     }
 
-    public javafx.beans.property.StringProperty stateProperty() {
+    public StringProperty stateProperty() {
         return mState;
     }
 

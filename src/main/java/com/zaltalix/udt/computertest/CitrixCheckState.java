@@ -41,11 +41,11 @@ public class CitrixCheckState {
         mResult = new SimpleStringProperty(result);
     }
 
-    public javafx.beans.property.StringProperty plugProperty() {
+    public StringProperty plugProperty() {
         return mPlug;
     }
 
-    public javafx.beans.property.StringProperty stateProperty() {
+    public StringProperty stateProperty() {
         return mState;
     }
 

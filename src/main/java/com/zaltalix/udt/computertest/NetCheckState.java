@@ -28,15 +28,15 @@ public class NetCheckState {
         mResult = new SimpleStringProperty(result);
     }
 
-    public javafx.beans.property.StringProperty netProperty() {
+    public StringProperty netProperty() {
         return mNet;
     }
 
-    public javafx.beans.property.StringProperty stateProperty() {
+    public StringProperty stateProperty() {
         return mState;
     }
 
-    public javafx.beans.property.StringProperty resultProperty() {
+    public StringProperty resultProperty() {
         return mResult;
     }
 

@@ -49,7 +49,7 @@ public class NoticesDialog {
     }
 
     private void getDataFromDatabase() {
-        final javafx.scene.control.Label label = new javafx.scene.control.Label("正在更新...");
+        final Label label = new Label("正在更新...");
         label.setMinWidth(ITEM_WIDTH);
         label.setAlignment(Pos.CENTER);
 
@@ -124,7 +124,7 @@ public class NoticesDialog {
 
         if (success) {
             if (data == null || data.size() == 0) {
-                javafx.scene.control.Label label = new javafx.scene.control.Label("当前公告列表为空");
+                Label label = new Label("当前公告列表为空");
                 label.setMinWidth(ITEM_WIDTH);
 
                 MenuItem item = new MenuItem(null, label);
@@ -153,7 +153,7 @@ public class NoticesDialog {
                     mMenu.getItems().add(menu);
                 }
 
-                javafx.scene.control.Label label = new javafx.scene.control.Label("查看更多");
+                Label label = new Label("查看更多");
                 label.setMinWidth(ITEM_WIDTH);
                 label.setAlignment(Pos.CENTER);
                 label.setStyle("-fx-text-fill: #5F92E3; -fx-font-size: 14; -fx-background-color: transparent");
@@ -170,7 +170,7 @@ public class NoticesDialog {
                 mMenu.getItems().add(menu);
             }
         } else {
-            javafx.scene.control.Label label = new javafx.scene.control.Label("数据获取失败");
+            Label label = new Label("数据获取失败");
             label.setMinWidth(ITEM_WIDTH);
 
             MenuItem menu = new MenuItem(null, label);
